@@ -1,0 +1,100 @@
+package app.map;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.place.Poi;
+
+import app.location.LocationDataModel;
+
+import tools.FormatUtils;
+import tools.MapUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment for a map visualization of the current location for POI details
+ */
+public class PoiMapFragment extends BaseMapFragment {
+
+	/**
+	 * The current POI to show detailed information for
+	 */
+	public Poi poi;
+
+
+	/**
+	 * Default constructor for a PoiMapFragment
+	 */
+	public PoiMapFragment() {
+		super();
+
+		// poi stays null until onViewCreated reads it from the arguments. setUpMap and loadPois
+		// use it.
+		this.poi = null;
+	}
+
+
+	@Override
+	public final int getMapMode() {
+		return 2;
+	}
+
+	@Override
+	public final void setUpMap() {
+		// set up the map
+		MapUtils.initMapView(this.mapView);
+
+		/// configure the map
+		this.mapHost.D(LocationDataModel.getInstance());
+		MapUtils.bindController(this.mapHost);
+		this.mapHost.y().w();
+		MapUtils.configureMap(this.mapHost, this.getMapMode(), this.getContext());
+		MapUtils.configureOverlays(this.mapHost, this.getContext());
+
+		/// add map POI
+		MapUtils.addPoiMarker(this.requireContext(), this.mapHost, this.getMapMode(), this.poi);
+
+		MapUtils.selectPoi(this.mapHost, this.poi);
+
+		if (LocationDataModel.getInstance().hasSelectedLocation()) {
+			// The first draw uses mode 1, while a reset uses mode 2. loadPois passes the value on
+			// to drawMarkers.
+			this.loadPois(1);
+		}
+	}
+
+	@Override
+	public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+		// remove unnecessary and useless buttons for this display mode
+		this.markersButton.setVisibility(View.GONE);
+
+		/// extract parameters from the arguments
+		this.poi = Poi.fromBundle(this.requireArguments().getBundle("poi"));
+	}
+
+	@Override
+	public void onResetMap() {
+		// There is nothing to redraw before the map is ready or while no location is selected.
+		if ((this.mapHost != null) && LocationDataModel.getInstance().hasSelectedLocation()) {
+			this.loadPois(2);
+		}
+	}
+
+	/**
+	 * Load the POIs into the current map
+	 *
+	 * @param mapMode The mode of the map to operate on
+	 */
+	public final void loadPois(final int mapMode) {
+		final ArrayList<Poi> marker = new ArrayList<>();
+		marker.add(this.poi);
+
+		// The map shows only this one POI. 50 dp, converted to pixels, is passed to drawMarkers.
+		MapUtils.drawMarkers(mapMode, this.mapHost, this.mapView, LocationDataModel.getInstance().getSelectedLocation(), marker, (int) FormatUtils.dpToPixels(this.requireContext(), 50.0F));
+	}
+
+}

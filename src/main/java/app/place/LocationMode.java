@@ -1,0 +1,6 @@
+package app.place;
+
+public enum LocationMode
+{
+	eAutomatic, eManual;
+}

@@ -1,0 +1,6 @@
+package app.place;
+
+public enum ResultStatus
+{
+	eUnknown, eOK, eNoPOIs, eNetworkError;
+}

@@ -1,0 +1,6 @@
+package app.place;
+
+public enum ServiceState
+{
+	eStarted, eRunning, eSwitchedServer;
+}
