@@ -8,14 +8,14 @@ import android.graphics.drawable.shapes.OvalShape;
 
 import androidx.annotation.NonNull;
 
-import place.IconStyle;
+import app.place.LabelStyle;
 
 /**
  * Circular marker. Its -1 intrinsic size means it takes whatever bounds the caller sets.
  */
 public final class CircleIconDrawable extends IconDrawable {
 
-    public CircleIconDrawable(Context context, IconStyle iconInfo) {
+    public CircleIconDrawable(Context context, LabelStyle iconInfo) {
         super(context, iconInfo);
         this.setShape(new OvalShape());
     }

@@ -15,9 +15,9 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import place.IconStyle;
+import app.place.LabelStyle;
 
-import util.FormatUtils;
+import app.format.FormatUtils;
 
 /**
  * Base marker drawable. It draws a radial gradient fill, an optional secondary band across the
@@ -33,9 +33,9 @@ public abstract class IconDrawable extends ShapeDrawable {
     public RadialGradient secondaryGradient = null;
 
     public final Context context;
-    public final IconStyle iconInfo;
+    public final LabelStyle iconInfo;
 
-    public IconDrawable(Context context, IconStyle iconInfo) {
+    public IconDrawable(Context context, LabelStyle iconInfo) {
         this.context = context;
         this.iconInfo = iconInfo;
 

@@ -9,9 +9,9 @@ import android.graphics.drawable.shapes.PathShape;
 
 import androidx.annotation.NonNull;
 
-import place.IconStyle;
+import app.place.LabelStyle;
 
-import util.FormatUtils;
+import app.format.FormatUtils;
 
 /**
  * Marker shaped by a path. Its bounds are fixed at construction and also serve as its intrinsic
@@ -21,7 +21,7 @@ public abstract class PathIconDrawable extends IconDrawable {
 
     public final Path path;
 
-    public PathIconDrawable(Context context, IconStyle iconInfo, int width, int height) {
+    public PathIconDrawable(Context context, LabelStyle iconInfo, int shapeType, int width, int height) {
         super(context, iconInfo);
         // Must run before the path is built, because the path reads getBounds().
         this.setBounds(0, 0, width, height);
@@ -32,7 +32,7 @@ public abstract class PathIconDrawable extends IconDrawable {
         Context pinContext = pin.context;
         Path shapePath;
         // Build the outline for the pin's shape type
-        switch (pin.shapeType) {
+        switch (shapeType) {
             case 0: {
                 float size = FormatUtils.dpToPx(pinContext, 40.0f);
                 float inset = strokePaint.getStrokeWidth() / 2.0f;

@@ -61,7 +61,7 @@ public final class Address
 	@Override public final String toString()
 	{
 		final String nameLine = getNameLine();
-		return textutil.FormatUtils.appendToString(textutil.FormatUtils.newBuilder(nameLine),
+		return app.format.FormatUtils.appendToString(app.format.FormatUtils.newBuilder(nameLine),
 			nameLine.length() > 0? "\n": "", getStreetCity());
 	}
 

@@ -8,8 +8,8 @@ public final class MarkerIcons
 	public Drawable icon;
 	public Bitmap normalBitmap;
 	public Bitmap selectedBitmap;
-	public markers.MarkerTarget normalTarget;
-	public markers.MarkerTarget selectedTarget;
+	public com.google.android.gms.maps.model.BitmapDescriptor normalTarget;
+	public com.google.android.gms.maps.model.BitmapDescriptor selectedTarget;
 
 	/**
 	 * Both marker targets start null; only the drawable and the two bitmaps are given here.
