@@ -12,28 +12,27 @@ import android.util.Pair;
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 
-import compat.ContextHelper;
-import compat.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import app.location.LocationDataModel;
 
-import logging.CrashLogger;
+import app.crash.CrashLogger;
 
 import app.maps.MapHelper;
 
-import match.RegionMatcher;
+import regions.RegionId;
 
 import parser.IconConfigParser;
 
-import place.IconStyle;
+import app.place.LabelStyle;
 import app.place.MarkerIcons;
 import app.place.Poi;
 import app.place.RegionStyle;
 
-import task.BackgroundTask;
+import tasks.IconTask;
 
-import util.FormatUtils;
-import util.MapUtils;
+import app.format.FormatUtils;
+import app.util.MapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,15 +71,14 @@ public final class IconManager {
     public IconManager(Context context) {
         this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
-        Object lock = ContextHelper.lock;
         this.defaultIcon = new MarkerIcons(
-                DrawableHelper.getDrawable(context, 2131230998),
+                ContextCompat.getDrawable(context, 2131230998),
                 BitmapFactory.decodeResource(context.getResources(), 2131230999),
                 BitmapFactory.decodeResource(context.getResources(), 2131230999)
         );
         // The config is loaded before the background task starts.
         this.loadConfig();
-        new BackgroundTask(this, 0).execute();
+        new IconTask(this, 0).execute();
     }
 
     public MarkerIcons getIcon(Poi poi) {
@@ -103,9 +101,8 @@ public final class IconManager {
                             "drawable",
                             context.getPackageName()
                     );
-                    Object lock = ContextHelper.lock;
                     return new MarkerIcons(
-                            DrawableHelper.getDrawable(context, listIcon),
+                            ContextCompat.getDrawable(context, listIcon),
                             BitmapFactory.decodeResource(context.getResources(), pinIcon),
                             BitmapFactory.decodeResource(context.getResources(), pinIcon)
                     );
@@ -120,7 +117,7 @@ public final class IconManager {
 
         // Look for a configured icon for this POI
         for (Pair<RegionStyle, MarkerIcons> pair : pairs) {
-            if (((Pattern) pair.first.region.regionPattern).matcher(poi.fix.area.name).find()
+            if (((Pattern) pair.first.region.regionPattern).matcher(poi.fix.address.country).find()
                     && ((Pattern) pair.first.region.keyPattern).matcher(poi.key).find()) {
                 // Config entries start with null icons. The first match renders them into the
                 // shared MarkerIcons, so later matches reuse them.
@@ -143,14 +140,14 @@ public final class IconManager {
 
         // No config specified, generate some defaults
         String keyRegex = "^" + Pattern.quote(poi.key) + "$";
-        RegionMatcher region = new RegionMatcher(".*", keyRegex);
+        RegionId region = new RegionId(".*", keyRegex);
         // An empty key gives an empty label.
         String label = poi.key.isEmpty() ? "" : poi.key.substring(0, 1).toUpperCase(Locale.getDefault());
         String id = poi.key;
         // The same key always gives the same colour. For example, "a".hashCode() is 97 and 97 % 22
         // is 9.
         @ColorInt int bgColor = FormatUtils.colors[Math.abs(id.hashCode()) % 22];
-        IconStyle style = new IconStyle(label, id, bgColor, Color.WHITE, 0, 0.5f);
+        LabelStyle style = new LabelStyle(label, id, bgColor, Color.WHITE, 0, 0.5f);
         CircleIconDrawable icon = new CircleIconDrawable(this.context, style);
         HashMap cache = MapUtils.cache;
         Drawable pin = new PinDrawable(this.context, style, 0);

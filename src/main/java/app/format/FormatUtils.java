@@ -1,10 +1,14 @@
 package app.format;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,8 +34,19 @@ public final class FormatUtils {
         return builder.append(separator).append(text).toString();
     }
 
+    /** A name as one line, without surrounding or repeated white space. */
+    public static String formatName(String name) {
+        return name.trim().replaceAll("\\s+", " ");
+    }
+
     public static StringBuilder newBuilder(String text) {
         return new StringBuilder(text);
+    }
+
+    /** True when the fine or the coarse location permission is granted. */
+    public static boolean hasLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static float dpToPx(Context context, float dp) {

@@ -6,11 +6,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.os.Parcel;
-import android.os.RemoteException;
-
-import androidx.datastore.preferences.protobuf.s1_2;
-import androidx.recyclerview.widget.p0_2;
 
 import app.geocode.AddressLookupCallback;
 import app.geocode.AddressLookupTask;
@@ -21,9 +16,7 @@ import app.place.PositionSource;
 import app.place.ResultStatus;
 import app.state.ViewState;
 
-import c5.g_2;
-
-import com.google.android.gms.internal.ads.ra_2;
+import com.google.android.gms.maps.LocationSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +27,7 @@ import java.util.Iterator;
  * passes changes on to the registered listeners.
  */
 public final class LocationDataModel
-implements SensorEventListener, AddressLookupCallback, f5.b_2 {
+implements SensorEventListener, AddressLookupCallback, LocationSource {
 
     /**
      * Null until assigned; getInstance throws rather than return null.
@@ -49,7 +42,7 @@ implements SensorEventListener, AddressLookupCallback, f5.b_2 {
     public final Context context;
     public float[] geomagnetic;
     public float[] gravity;
-    public p0_2 locationService;
+    public LocationSource.OnLocationChangedListener locationService;
     /**
      * Reused on every sensor event; slot 0 receives the azimuth in radians.
      */
@@ -114,16 +107,32 @@ implements SensorEventListener, AddressLookupCallback, f5.b_2 {
         // exists.
         if(locationService != null && selectionState.source == origin && location != null) {
             Location position = location.location;
-            try {
-                ra_2 delegate = (g5.b_2) locationService.p;
-                Parcel parcel = delegate.g1();
-                g_2.b(parcel, position);
-                delegate.w3(parcel, 2);
-            } catch (RemoteException e) {
-                // A failed remote call is rethrown wrapped, not swallowed.
-                throw new s1_2(e);
-            }
+            locationService.onLocationChanged(position);
         }
+    }
+
+    /**
+     * The map's location layer gets the selected fix at once and every fix pushed after.
+     */
+    @Override
+    public void activate(LocationSource.OnLocationChangedListener listener) {
+        locationService = listener;
+        pushLocation(selectionState.source, getSelectedLocation());
+    }
+
+    @Override
+    public void deactivate() {
+        locationService = null;
+    }
+
+    /**
+     * The address found for a fix completes it; the listeners then refresh what they show (2 keeps
+     * the list rows).
+     */
+    @Override
+    public void onAddressFound(LocationFix fix, Address address) {
+        fix.address = address;
+        notifyListeners(2);
     }
 
     public void notifyListeners(int count)

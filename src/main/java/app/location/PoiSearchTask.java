@@ -8,29 +8,28 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.google.android.gms.internal.ads.mt0;
-import com.google.android.gms.internal.ads.qh0;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import de.alratia.fuellocator.R;
 
-import compat.AccessibilityMapper;
+import app.accessibility.AccessibilityMapper;
 
-import config.ConfigManager;
+import app.config.ConfigManager;
 
 import controller.MapController;
 
-import database.PoiDatabase;
+import data.PoiDatabase;
 
-import geocode.AddressLookupTask;
+import app.geocode.AddressLookupTask;
 
 import listener.PoiSearchListener;
 
-import logging.CrashLogger;
+import app.crash.CrashLogger;
 
 import app.maps.MapHelper;
 
+import parser.OverpassParser;
 import parser.OverpassResponseParser;
 
 import app.place.Address;
@@ -41,7 +40,7 @@ import app.place.Poi;
 import app.place.ResultStatus;
 import app.place.ServiceState;
 
-import state.ViewState;
+import app.state.ViewState;
 
 import app.util.AppUtils;
 
@@ -116,7 +115,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
                 find.setReadTimeout(15000);
             }
             BufferedInputStream bufferedInputStream = new BufferedInputStream(find.getInputStream());
-            return new qh0(context, this.currentFix, this).a(bufferedInputStream);
+            return new OverpassParser(context, this.currentFix, this).parse(bufferedInputStream);
         } catch (IOException e) {
             CrashLogger.getInstance().logException(e);
             if (find != null) {
@@ -163,7 +162,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
         Collections.sort(arrayList);
         Context context = this.context;
         if (context.getPackageName().contains("aroundme")) {
-            boolean[] resourceIcons = MapHelper.getResourceIcons(context);
+            boolean[] resourceIcons = MapHelper.getFilterStates(context);
             ArrayList arrayList2 = new ArrayList();
             Iterator<Poi> it = arrayList.iterator();
             while (it.hasNext()) {
@@ -351,7 +350,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
                 ArrayList<Poi> arrayList3 = null;
                 // The extra places fetch is optional. On failure arrayList3 stays null and the
                 // Overpass results are used alone.
-                if (ConfigManager.getInstance().getPlacesMode() == 2 && !context.getString(R.string.places_keyword_types_default).isEmpty()) {
+                if (ConfigManager.getInstance().getPurchaseState() == 2 && !context.getString(R.string.places_keyword_types_default).isEmpty()) {
                     HttpURLConnection httpURLConnection = null;
                     try {
                         httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(AppUtils.buildPlacesUrl(context, this.currentFix.location)).openConnection());
@@ -409,7 +408,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
         LocationDataModel instance = this.dataModel;
         Context context = this.context;
         if (arrayList != null) {
-            getState().pois = arrayList;
+            getState().items = arrayList;
             HashMap hashMap = instance.entries;
             // Ranges are reset for every non-null result, so an empty result leaves none.
             hashMap.clear();
@@ -442,7 +441,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
                         while (true) {
                             if (!it2.hasNext()) {
                                 break;
-                            } else if (AccessibilityMapper.values(2)[it2.next().source.extras.getInt(mt0.z(3), 0)] == 1) {
+                            } else if (AccessibilityMapper.values(2)[it2.next().source.extras.getInt(OverpassParser.PRICE_API_KEY, 0)] == 1) {
                                 new TankerkoenigFetchTask((PoiSearchVariantTask) this, arrayList).execute(new Void[0]);
                                 break;
                             }
@@ -504,7 +503,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
         super.onPreExecute();
         // The fix is captured on the UI thread before the background run, and the whole run uses
         // this snapshot even if the state's fix changes.
-        this.currentFix = (LocationFix) getState().fix;
+        this.currentFix = (LocationFix) getState().selectedLocation;
         // Reference comparison decides whether progress and results reach listeners for this run.
         if ((LocationOrigin) getState().origin == LocationDataModel.getInstance().selectionState.source) {
             selected = true;

@@ -12,7 +12,7 @@ import app.place.ServiceState;
 
 import java.util.ArrayList;
 
-import state.ViewState;
+import app.state.ViewState;
 
 /**
  * Serves two states: variant 0 uses searchState and any other value uses userState. The model's
@@ -34,9 +34,9 @@ public final class PoiSearchVariantTask extends PoiSearchTask {
         LocationDataModel locationDataModel = this.model;
         switch (i) {
             case 0:
-                return locationDataModel.searchState;
+                return locationDataModel.searchLocationModel;
             default:
-                return locationDataModel.userState;
+                return locationDataModel.userLocationModel;
         }
     }
 
@@ -47,7 +47,7 @@ public final class PoiSearchVariantTask extends PoiSearchTask {
         switch (i) {
             case 0:
                 super.handleResult(arrayList);
-                locationDataModel.searchTask = null;
+                locationDataModel.searchLocationTask = null;
                 // Listeners are notified even after a failed search, but only while the search
                 // location is the selected origin.
                 if (locationDataModel.selectionState.source == LocationOrigin.eSearchLocation) {
@@ -57,11 +57,11 @@ public final class PoiSearchVariantTask extends PoiSearchTask {
                 return;
             default:
                 super.handleResult(arrayList);
-                locationDataModel.userTask = null;
+                locationDataModel.userLocationTask = null;
                 LocationOrigin locationOrigin = LocationOrigin.eUserLocation;
                 PositionSource positionSource = locationDataModel.selectionState;
                 if (arrayList != null && positionSource.source == locationOrigin) {
-                    LocationFix locationFix = (LocationFix) locationDataModel.userState.fix;
+                    LocationFix locationFix = (LocationFix) locationDataModel.userLocationModel.selectedLocation;
                     // If the user fix was replaced during the run by one better than the fix this
                     // run used, another lookup starts right away. This happens only after a
                     // successful result.
@@ -86,9 +86,9 @@ public final class PoiSearchVariantTask extends PoiSearchTask {
             case 1:
                 super.handleProgress(serviceStateArr);
                 if (serviceStateArr[0] == ServiceState.eStarted) {
-                    LocationFix locationFix = (LocationFix) locationDataModel.userState.searchCenter;
+                    LocationFix locationFix = (LocationFix) locationDataModel.userLocationModel.searchCenter;
                     if (locationFix != null && this.currentFix.location.distanceTo(locationFix.location) > Integer.parseInt(this.context.getString(R.string.osm_max_search_radius))) {
-                        ((ArrayList) locationDataModel.userState.pois).clear();
+                        ((ArrayList) locationDataModel.userLocationModel.items).clear();
                         locationDataModel.notifyListeners(1);
                         return;
                     }

@@ -5,15 +5,16 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.google.android.gms.internal.ads.mt0;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import compat.AccessibilityMapper;
+import app.accessibility.AccessibilityMapper;
 
-import logging.CrashLogger;
+import app.crash.CrashLogger;
 
 import app.place.DataSource;
 import app.place.Poi;
+
+import parser.OverpassParser;
 
 import prices.PriceParser;
 
@@ -79,7 +80,7 @@ public final class TankerkoenigFetchTask extends AsyncTask {
             dataSource.getClass();
             // Only POIs passing the same source check that handleResult uses before starting this
             // task are tagged and matched.
-            if (AccessibilityMapper.values(2)[dataSource.extras.getInt(mt0.z(3), 0)] == 1) {
+            if (AccessibilityMapper.values(2)[dataSource.extras.getInt(OverpassParser.PRICE_API_KEY, 0)] == 1) {
                 poi.source.extras.putInt("eTankerkoenigAPI", 1);
                 if (arrayList != null) {
                     Iterator<Pair<Location, Bundle>> it2 = arrayList.iterator();

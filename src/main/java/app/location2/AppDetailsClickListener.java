@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.alratia.osmlocator.base.activities.AppDetailsActivity;
 
-import poi.PoiActions;
+import app.util.AppUtils;
 
 public final class AppDetailsClickListener implements View.OnClickListener {
     public final int type;
@@ -21,10 +21,10 @@ public final class AppDetailsClickListener implements View.OnClickListener {
         // poiDetails at click time.
         switch (this.type) {
             case 0:
-                PoiActions.startWebSearch(this.activity, this.activity.poiDetails);
+                AppUtils.openWebSearch(this.activity, this.activity.poiDetails);
                 break;
             default:
-                PoiActions.openWebLink(this.activity, this.activity.poiDetails);
+                AppUtils.openWebsite(this.activity, this.activity.poiDetails);
                 break;
         }
     }

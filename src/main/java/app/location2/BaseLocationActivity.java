@@ -7,57 +7,31 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.WorkSource;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.internal.ads.mm1;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.Task;
 
 import de.alratia.fuellocator.R;
 
-import java.util.ArrayList;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import api.ApiClient;
-import api.ApiOptions;
-import api.ApiSettings;
-import availability.ApiAvailability;
-import availability.ApiState;
-import availability.ApiVersions;
-import base.BaseActivity;
-import calls.ApiCallBuilder;
-import calls.LifecycleHost;
-import calls.ListenerKey;
-import common.Checks;
+import app.tasks.BaseActivity;
 import compat.PermissionHelper;
-import crash.CrashLogger;
-import executors.MainThreadExecutor;
-import fused.DirectExecutor;
-import fused.FusedLocationClient;
-import fused.LocationCalls;
-import fused.SettingsCall;
-import helpers.FormatUtils;
+import app.crash.CrashLogger;
+import app.format.FormatUtils;
 import app.location.LocationDataModel;
-import locationapi.LocationServices;
-import locationapi.SettingsRequest;
-import locationapi.UpdateCallback;
 import app.maps.MapHelper;
 import app.place.LocationMode;
 import app.place.LocationOrigin;
-import prefs.DefaultValuesLoader;
-import taskqueue.ListenerQueue;
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.TaskExecutors;
-import tasks.TaskImpl;
-import tasks.TaskListener;
-import tasks.TaskOnStopCallback;
 import update.DbUpdateTask;
 import app.util.AppUtils;
 import widgets.ViewClickHandler;
@@ -73,7 +47,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
       INITIAL_FLAG = 0;
    }
 
-   public FusedLocationClient locationClient;
+   public FusedLocationProviderClient locationClient;
    public LocationUpdateCallback locationListener;
    public LocationRequest locationRequest;
 
@@ -92,62 +66,24 @@ public abstract class BaseLocationActivity extends BaseActivity {
 
       try {
          // Last known location
-         ApiCallBuilder lastLocationCall = new ApiCallBuilder();
-         lastLocationCall.call = LocationCalls.GET_LAST_LOCATION;
-         lastLocationCall.methodKey = 2414;
-         TaskImpl lastLocationTask = this.locationClient.runCall(0, lastLocationCall.build());
-         MainThreadExecutor mainExecutor = TaskExecutors.MAIN_THREAD;
-         TaskListener lastLocationListener = new TaskListener(mainExecutor, new androidx.car.app.e_2(0));
-         lastLocationTask.listeners.add(lastLocationListener);
-         // Adds the listener to this activity's TaskOnStopCallback, reusing one already registered
-         // or creating it.
-         LifecycleHost host = LifecycleCallback.b(this);
-         TaskOnStopCallback stopCallback = (TaskOnStopCallback) host.getCallback(TaskOnStopCallback.class, "TaskOnStopCallback");
-         (stopCallback == null ? new TaskOnStopCallback(host) : stopCallback).addListener(lastLocationListener);
-         // Covers a task that finished before the listener was added; otherwise that listener
-         // would get no result.
-         lastLocationTask.flushIfComplete();
+         this.locationClient.getLastLocation().addOnSuccessListener(this, new androidx.car.app.e_2(0));
 
          // Check the location settings for the current request
-         ArrayList<LocationRequest> requests = new ArrayList<>();
-         LocationRequest request = this.locationRequest;
          // Before onCreate has set the request, the settings check runs with an empty request
          // list.
-         if (request != null) {
-            requests.add(request);
-         }
-         int apiLevel = LocationServices.API_LEVEL;
+         LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(this.locationRequest).build();
          // The settings check uses its own client, so locationClient is kept only for last
          // location and updates.
-         ApiClient settingsClient = new FusedLocationClient(this, this, FusedLocationClient.API, ApiOptions.NONE, ApiSettings.DEFAULT);
-         SettingsRequest settingsRequest = new SettingsRequest(requests, false, false);
-         ApiCallBuilder settingsCall = new ApiCallBuilder();
-         settingsCall.call = new SettingsCall((Object) settingsRequest, 0);
-         settingsCall.methodKey = 2426;
-         TaskImpl settingsTask = settingsClient.runCall(0, settingsCall.build());
+         Task<LocationSettingsResponse> settingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest);
          androidx.car.app.b_2 successHandler = new androidx.car.app.b_2(this, 1);
-         ListenerQueue settingsListeners = settingsTask.listeners;
-
-         TaskListener successListener = new TaskListener((Executor) mainExecutor, (SuccessListener) successHandler);
-         settingsListeners.add(successListener);
-         LifecycleHost successHost = LifecycleCallback.b(this);
-         TaskOnStopCallback successStopCallback = (TaskOnStopCallback) successHost.getCallback(TaskOnStopCallback.class, "TaskOnStopCallback");
-         (successStopCallback == null ? new TaskOnStopCallback(successHost) : successStopCallback).addListener(successListener);
-         settingsTask.flushIfComplete();
+         settingsTask.addOnSuccessListener(this, successHandler);
 
          // The same handler class with the same argument is added once as the success listener and
          // once as the failure listener.
          androidx.car.app.b_2 failureHandler = new androidx.car.app.b_2(this, 1);
-         TaskListener failureListener = new TaskListener((Executor) mainExecutor, (FailureListener) failureHandler);
-         settingsListeners.add(failureListener);
-         LifecycleHost failureHost = LifecycleCallback.b(this);
-         TaskOnStopCallback failureStopCallback = (TaskOnStopCallback) failureHost.getCallback(TaskOnStopCallback.class, "TaskOnStopCallback");
-         (failureStopCallback == null ? new TaskOnStopCallback(failureHost) : failureStopCallback).addListener(failureListener);
-         // Flushed again so the failure listener, added after the first flush, also gets a result
-         // that has already arrived.
-         settingsTask.flushIfComplete();
+         settingsTask.addOnFailureListener(this, failureHandler);
       } catch (SecurityException e) {
-         CrashLogger.getInstance().log(e);
+         CrashLogger.getInstance().logException(e);
       }
    }
 
@@ -157,9 +93,9 @@ public abstract class BaseLocationActivity extends BaseActivity {
     */
    public final void requestLocationUpdates() {
       try {
-         this.locationClient.requestUpdates(this.locationRequest, this.locationListener, Looper.getMainLooper());
+         this.locationClient.requestLocationUpdates(this.locationRequest, this.locationListener, Looper.getMainLooper());
       } catch (SecurityException e) {
-         CrashLogger.getInstance().log(e);
+         CrashLogger.getInstance().logException(e);
       }
 
    }
@@ -182,30 +118,13 @@ public abstract class BaseLocationActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      int apiLevel = LocationServices.API_LEVEL;
-      this.locationClient = new FusedLocationClient(this, this, FusedLocationClient.API, ApiOptions.NONE, ApiSettings.DEFAULT);
+      this.locationClient = LocationServices.getFusedLocationProviderClient(this);
       this.locationListener = new LocationUpdateCallback();
-      mm1.E(100);
-      // The min and max calls always give constants: Math.min(2000, 5000) is 2000 and Math.max(0,
-      // 5000) is 5000.
-      this.locationRequest = new LocationRequest(100, 5000L, Math.min(2000L, 5000L), Math.max(0L, 5000L), Long.MAX_VALUE,
-            Long.MAX_VALUE, Integer.MAX_VALUE, 0.0F, true, 5000L, 0, 0, null, false, new WorkSource(null), null);
-      String packageName = this.getPackageName();
-      StringBuilder nameBuilder = new StringBuilder();
-      nameBuilder.append(packageName);
-      nameBuilder.append("_preferences");
-      String preferencesName = nameBuilder.toString();
-      // "<package>_preferences" is the name PreferenceManager.getDefaultSharedPreferences reads,
-      // so the inflated defaults land where later reads look.
-      SharedPreferences defaultValueFlags = this.getSharedPreferences("_has_set_default_values", 0);
-      DefaultValuesLoader loader = new DefaultValuesLoader(this);
-      loader.sharedPreferencesName = preferencesName;
-      loader.sharedPreferencesMode = 0;
-      loader.cachedPreferences = null;
-      // Defaults are inflated on every create. The flag below is written afterwards and is not
-      // checked first.
-      loader.inflateDefaults(this, null);
-      defaultValueFlags.edit().putBoolean("_has_set_default_values", true).apply();
+      // Updates every 5000 ms, and no faster than every 2000 ms.
+      this.locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 5000L).setMinUpdateIntervalMillis(2000L).build();
+      // The defaults land in the default shared preferences, where later reads look. They are
+      // read again on every create; values already set are kept.
+      androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
       // -1 means no first start is stored yet. Only the first start writes the time, and later
       // starts keep it.
       if (PreferenceManager.getDefaultSharedPreferences(this).getLong(this.getString(R.string.first_start_key), -1L) == -1L) {
@@ -251,15 +170,14 @@ public abstract class BaseLocationActivity extends BaseActivity {
    @Override
    public void onResume() {
       super.onResume();
-      ApiAvailability availability = ApiAvailability.INSTANCE;
-      int status = availability.getStatus(this, ApiVersions.MIN_VERSION);
-      // Only statuses 1, 2, 3 and 9 get an error dialog, with request code 7773. Any other
-      // non-zero status shows nothing.
+      GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+      int status = availability.isGooglePlayServicesAvailable(this);
+      // Only errors the user can resolve (missing, outdated, disabled or invalid services) get an
+      // error dialog, with request code 7773. Any other non-zero status shows nothing.
       if (status != 0) {
-         AtomicBoolean initialized = ApiState.INITIALIZED;
-         if (status == 1 || status == 2 || status == 3 || status == 9) {
-            Dialog dialog = availability.createErrorDialog(this, status, 7773, null);
-            // createErrorDialog can return null, and then nothing is shown.
+         if (availability.isUserResolvableError(status)) {
+            Dialog dialog = availability.getErrorDialog(this, status, 7773);
+            // getErrorDialog can return null, and then nothing is shown.
             if (dialog != null) {
                dialog.show();
             }
@@ -307,9 +225,9 @@ public abstract class BaseLocationActivity extends BaseActivity {
          checkBox.setOnClickListener(new ViewClickHandler(3, dialog, checkBox));
          dialog.setOnShowListener(new DialogShowListener(dialog));
          dialog.show();
-      } else if (FormatUtils.shouldFetchLocation(this)) {
+      } else if (FormatUtils.hasLocationPermission(this)) {
          this.fetchLocation();
-      } else if (LocationDataModel.getInstance().selectionState.origin == LocationOrigin.eUserLocation) {
+      } else if (LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation) {
          // The answer arrives in onRequestPermissionsResult under 7775.
          PermissionHelper.requestPermissions(this,
                new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
@@ -322,14 +240,6 @@ public abstract class BaseLocationActivity extends BaseActivity {
       // Runs on every stop, whether or not updates were requested. A null listener throws
       // NullPointerException before any call is made.
       super.onStop();
-      ApiClient client = this.locationClient;
-      LocationUpdateCallback listener = this.locationListener;
-      String simpleName = UpdateCallback.class.getSimpleName();
-      if (listener == null) {
-         throw new NullPointerException("Listener must not be null");
-      }
-      Checks.requireNotEmpty("Listener type must not be empty", simpleName);
-      client.unregisterListener(new ListenerKey(listener, simpleName), 2418)
-            .continueWith(DirectExecutor.INSTANCE, LocationCalls.UNREGISTER_RESULT);
+      this.locationClient.removeLocationUpdates(this.locationListener);
    }
 }

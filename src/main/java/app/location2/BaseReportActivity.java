@@ -4,12 +4,13 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 
 import de.alratia.fuellocator.R;
 
-import base.BaseActivity;
+import app.tasks.BaseActivity;
 import report.ReportListener;
 
 /**
@@ -20,6 +21,20 @@ public abstract class BaseReportActivity extends BaseActivity implements ReportL
    public MenuItem sendMenuItem;
 
    public abstract void sendReport();
+
+   /**
+    * A sent report closes the screen with RESULT_OK; a failed one leaves the form as it is and
+    * says so.
+    */
+   @Override
+   public void onReportSent(boolean success) {
+      if (success) {
+         this.setResult(RESULT_OK);
+         this.finish();
+      } else {
+         Toast.makeText(this, R.string.report_failed, Toast.LENGTH_LONG).show();
+      }
+   }
 
    /**
     * Null text counts as empty, and empty text fails before the pattern is checked.

@@ -20,13 +20,13 @@ public final class DetailsClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      BaseDetailsActivity detailsActivity = this.activity;
+      SensorActivity detailsActivity = this.activity;
       // Type 0 opens a geo: URI such as "geo:52.5,13.4" with latitude, then longitude. Any other
       // type starts navigation to the POI.
       switch (this.type) {
          case 0: {
             int mode = WearDetailsActivity.DEFAULT_MODE;
-            LocationFix poiLocation = detailsActivity.poiDetails.location;
+            LocationFix poiLocation = detailsActivity.poiDetails.fix;
             Uri uri = Uri.parse("geo:" + poiLocation.location.getLatitude() + "," + poiLocation.location.getLongitude());
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             AppUtils.startActivitySafely(detailsActivity, intent);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import loading.LoadingTask;
+import data.ReportTask;
 
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final int type;
@@ -19,7 +19,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialog) {
         switch (this.type) {
-            // Type 0 needs an AppMainActivity host, any other type a LoadingTask. The task is
+            // Type 0 needs an AppMainActivity host, any other type a ReportTask. The task is
             // cancelled and cleared only while RUNNING. A pending task stays in the field.
             case 0:
                 AppMainActivity activity = (AppMainActivity) this.host;
@@ -29,7 +29,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 }
                 return;
             default:
-                AsyncTask asyncTask = (LoadingTask) this.host;
+                AsyncTask asyncTask = (ReportTask) this.host;
                 // Passing true also interrupts the running background thread.
                 asyncTask.cancel(true);
         }

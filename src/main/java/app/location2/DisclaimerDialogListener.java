@@ -8,11 +8,11 @@ import android.preference.PreferenceManager;
 import app.location.LocationDataModel;
 import app.place.LocationOrigin;
 
-import compat.PermissionCompat;
+import compat.PermissionHelper;
 
 import de.alratia.fuellocator.R;
 
-import util.FormatUtils;
+import app.format.FormatUtils;
 
 public final class DisclaimerDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -48,12 +48,12 @@ public final class DisclaimerDialogListener implements DialogInterface.OnClickLi
                 // (If permissions already have been granted this happens here.)
                 if (FormatUtils.hasLocationPermission(activity)) {
                     activity.fetchLocation();
-                } else if (LocationDataModel.getInstance().selectionState.locationOrigin == LocationOrigin.eUserLocation) {
+                } else if (LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation) {
                     // Request permissions.
                     String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                     // The result arrives in onRequestPermissionsResult under 7775. Without
                     // permission and with any other origin, nothing is requested.
-                    PermissionCompat.requestPermissions(activity, permissions, 7775);
+                    PermissionHelper.requestPermissions(activity, permissions, 7775);
                 }
                 return;
             default:

@@ -1,20 +1,16 @@
 package app.location2;
 
-import adevents.ContentCallback;
-
-import ads.AdLoadRequest;
-import ads.ShowError;
-
-import app.tasks.RequestSettings;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import interstitial.FullScreenAd;
+import app.crash.CrashLogger;
 
-import logging.CrashLogger;
-
-public final class InterstitialCallback extends ContentCallback {
+public final class InterstitialCallback extends FullScreenContentCallback {
 
     public final InterstitialLoadCallback owner;
 
@@ -29,12 +25,12 @@ public final class InterstitialCallback extends ContentCallback {
      * Called when the interstitial ad is shown.
      */
     @Override
-    public final void onShown() {
+    public final void onAdShowedFullScreenContent() {
         // start loading the next interstitial ad
         AppMainActivity activity = this.owner.activity;
         // The next ad starts loading as soon as this one shows. Its callback stores the new ad in
         // the activity when it loads.
-        FullScreenAd.load(activity, activity.getString(R.string.admob_ad_unit_id_interstitial_ad), new AdLoadRequest(new RequestSettings(17)), new InterstitialLoadCallback(activity));
+        InterstitialAd.load(activity, activity.getString(R.string.admob_ad_unit_id_interstitial_ad), new AdRequest.Builder().build(), new InterstitialLoadCallback(activity));
     }
 
     /**
@@ -43,7 +39,7 @@ public final class InterstitialCallback extends ContentCallback {
      * @param error error
      */
     @Override
-    public final void onShowFailed(ShowError error) {
+    public final void onAdFailedToShowFullScreenContent(AdError error) {
         CrashLogger.getInstance().log("Failed to show interstitial ad (" + error + ")");
     }
 
@@ -51,7 +47,7 @@ public final class InterstitialCallback extends ContentCallback {
      * Called on an interstitial ad was dismissed.
      */
     @Override
-    public final void onDismissed() {
+    public final void onAdDismissedFullScreenContent() {
         // Clearing the field keeps a finished ad from being shown again.
         this.owner.activity.interstitialAd = null;
     }

@@ -1,23 +1,14 @@
 package app.location2;
 
-import android.os.RemoteException;
-
-import adclient.ContentCallbackBinder;
-import adclient.RemoteInterstitialAd;
-
-import ads.LoadError;
-
-import com.google.android.gms.internal.ads.gk;
-import com.google.android.gms.internal.ads.ms;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import interstitial.FullScreenAd;
-import interstitial.FullScreenAdLoadCallback;
+import app.crash.CrashLogger;
 
-import logging.CrashLogger;
-
-public final class InterstitialLoadCallback extends FullScreenAdLoadCallback {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final AppMainActivity activity;
 
     /**
@@ -28,29 +19,18 @@ public final class InterstitialLoadCallback extends FullScreenAdLoadCallback {
     }
 
     @Override
-    public final void onLoaded(Object loaded) {
-        // The ad is stored before the callback is attached. If that fails, the stored ad stays
-        // usable but its show and dismiss events are not reported.
-        FullScreenAd ad = (FullScreenAd) loaded;
+    public final void onAdLoaded(InterstitialAd loaded) {
+        // The ad is stored before the callback is attached.
+        InterstitialAd ad = loaded;
         // Store ad in activity field for further access
         this.activity.interstitialAd = ad;
 
         InterstitialCallback callback = new InterstitialCallback(this);
-        gk adImpl = (gk) ad;
-        try {
-            RemoteInterstitialAd remote = adImpl.c;
-            // With no remote, no content callback is set, so the next load and the clearing on
-            // dismiss never happen for this ad.
-            if (remote != null) {
-                remote.setContentCallback(new ContentCallbackBinder(callback));
-            }
-        } catch (RemoteException e) {
-            ms.i("#007 Could not call remote method.", e);
-        }
+        ad.setFullScreenContentCallback(callback);
     }
 
     @Override
-    public final void onLoadFailed(LoadError error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         CrashLogger.getInstance().log("Failed to load interstitial ad (" + error + ")");
     }
 }

@@ -5,12 +5,12 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import config.ConfigManager;
+import app.config.ConfigManager;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import interstitial.FullScreenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public final class SearchClickListener implements View.OnClickListener {
     public final AppMainActivity activity;
@@ -48,8 +48,8 @@ public final class SearchClickListener implements View.OnClickListener {
             }
         } else {
             // search field is not empty -> start geocoding
-            if (ConfigManager.getInstance().getAdMode() == 1) {
-                FullScreenAd ad = main.interstitialAd;
+            if (ConfigManager.getInstance().getPurchaseState() == 1) {
+                InterstitialAd ad = main.interstitialAd;
                 if (ad != null) {
                     ad.show(main);
                 }

@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import config.ConfigManager;
+import app.config.ConfigManager;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import interstitial.FullScreenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public final AppMainActivity activity;
@@ -31,8 +31,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             if (!query.isEmpty()) {
                 // This uses the same ad rule as SearchClickListener and should stay in step with
                 // it.
-                if (ConfigManager.getInstance().getAdMode() == 1) {
-                    FullScreenAd ad = main.interstitialAd;
+                if (ConfigManager.getInstance().getPurchaseState() == 1) {
+                    InterstitialAd ad = main.interstitialAd;
                     if (ad != null) {
                         ad.show(main);
                     }

@@ -92,7 +92,7 @@ public abstract class SensorActivity extends BaseActivity implements DataModelLi
         SensorManager sensorManager = dataModel.sensorManager;
         // Both the magnetic field and the accelerometer sensor have to be registered.
         boolean registered;
-        // If the magnetic sensor fails, the accelerometer is never tried. sensorsRegistered is
+        // If the magnetic sensor fails, the accelerometer is never tried. userLocationPending is
         // true only when both succeed.
         if (sensorManager.registerListener(dataModel, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI)) {
             registered = true;
@@ -102,6 +102,6 @@ public abstract class SensorActivity extends BaseActivity implements DataModelLi
         } else {
             registered = false;
         }
-        dataModel.sensorsRegistered = registered;
+        dataModel.userLocationPending = registered;
     }
 }

@@ -1,17 +1,25 @@
 package app.location2;
 
 import android.content.Context;
+import android.os.Bundle;
 
-import androidx.fragment.app.e1_2;
-import androidx.fragment.app.z0_2;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
+import app.map.MapFragment;
+import app.map.MapillaryFragment;
+import app.map.PoiListFragment;
+import app.map.PoiMapFragment;
+import app.place.Poi;
 import app.tasks.BaseActivity;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.activities.AppDetailsActivity;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-public final class TabPagerAdapter extends e1_2 {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     public final int mode;
     /**
      * AppMainActivity or AppDetailsActivity
@@ -23,14 +31,14 @@ public final class TabPagerAdapter extends e1_2 {
      * @param mngr    fragment manager
      * @param mode    0 for the details pager, any other value for the main pager
      */
-    public TabPagerAdapter(BaseActivity host, z0_2 mngr, int mode) {
+    public TabPagerAdapter(BaseActivity host, FragmentManager mngr, int mode) {
         super(mngr);
         this.mode = mode;
         this.host = host;
     }
 
     @Override
-    public final CharSequence e(int position) {
+    public final CharSequence getPageTitle(int position) {
         // Mode 0 is the details pager. Any other mode is the main pager, whose host must be an
         // AppMainActivity or the cast fails.
         switch (this.mode) {
@@ -45,14 +53,31 @@ public final class TabPagerAdapter extends e1_2 {
         }
     }
 
+    @NonNull
     @Override
-    public final int c() {
+    public final Fragment getItem(int position) {
+        switch (this.mode) {
+            case 0: {
+                // Both details pages show the POI the details activity was started for.
+                Bundle args = new Bundle();
+                args.putBundle("poi", Poi.toBundle(((AppDetailsActivity) this.host).poiDetails));
+                Fragment page = position == 0 ? new PoiMapFragment() : new MapillaryFragment();
+                page.setArguments(args);
+                return page;
+            }
+            default:
+                return position == 0 ? new PoiListFragment() : new MapFragment();
+        }
+    }
+
+    @Override
+    public final int getCount() {
         // Return number of pages
         return 2;
     }
 
     @Override
-    public final float f(int position) {
+    public final float getPageWidth(int position) {
         // Only mode 1 can split the width. Portrait in mode 1 falls through to default, so both
         // pages get 1.
         switch (this.mode) {

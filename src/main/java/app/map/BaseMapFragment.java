@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -17,10 +18,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.alratia.fuellocator.R;
 
-import layouts.GravityLayoutParams;
-
-import tools.FormatUtils;
-import tools.MapUtils;
+import app.format.FormatUtils;
+import app.util.MapUtils;
 
 import app.maps.MapHelper;
 
@@ -134,9 +133,9 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
 
 		// move the buttons to the bottom center and hide the marker and layer buttons on Wear
 		if (AppUtils.isWearDevice(this.requireContext())) {
-			final GravityLayoutParams fabLP = (GravityLayoutParams) view.findViewById(R.id.fabLayout).getLayoutParams();
+			final FrameLayout.LayoutParams fabLP = (FrameLayout.LayoutParams) view.findViewById(R.id.fabLayout).getLayoutParams();
 			// 8 dp of bottom margin, converted to pixels for the device density.
-			fabLP.setMargins(0, 0, 0, (int) FormatUtils.dpToPixels(this.requireContext(), 8.0F));
+			fabLP.setMargins(0, 0, 0, (int) FormatUtils.dpToPx(this.requireContext(), 8.0F));
 			fabLP.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			this.markersButton.setVisibility(View.GONE);
 			this.layerButton.setVisibility(View.GONE);

@@ -1,30 +1,30 @@
 package app.map;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
-import fragments.ContentFragment;
-
-import views.ViewBuilder;
+import changelog.ChangelogHelper;
 
 /**
- * Fragment whose content view is created by a {@link ViewBuilder}
+ * Fragment whose content view is created by a {@link ChangelogHelper}
  */
-public class EmptyMapFragment extends ContentFragment {
+public class EmptyMapFragment extends PreferenceDialogFragmentCompat {
 
 	@Override
-	public void onContentVisibilityChanged(final boolean visible) {
+	public void onDialogClosed(final boolean visible) {
 		/* nothing to change */
 	}
 
 	@NonNull
 	@Override
-	public View createContentView() {
-		// The whole content view comes from a ViewBuilder on this fragment's Context, and nothing
-		// is added to it here.
-		final ViewBuilder loaderView = new ViewBuilder(getContext());
-		return loaderView.build();
+	public View onCreateDialogView(@NonNull final Context context) {
+		// The whole content view comes from a ChangelogHelper on this fragment's Context, and
+		// nothing is added to it here.
+		final ChangelogHelper loaderView = new ChangelogHelper(getContext());
+		return loaderView.createView();
 	}
 
 }

@@ -3,33 +3,25 @@ package app.map;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.Parcelable;
-import android.os.RemoteException;
 import android.view.View;
 
 import androidx.car.app.b_2;
-import androidx.datastore.preferences.protobuf.s1_2;
 
-import com.google.android.gms.internal.ads.mm1;
-import com.google.android.gms.internal.ads.ra_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import app.binder.MarkerDelegate;
-import app.binder.MarkerDelegateProxy;
-import app.binder.ParcelHelper;
 import app.config.ConfigManager;
 import app.util.AppUtils;
 import app.infowindow.MarkerInfoAdapter;
 import app.location.DataModelListener;
 import app.location.LocationDataModel;
-import app.mapdelegate.MapDelegateProxy;
 import app.maps.MapHelper;
-import app.marker.MapMarker;
-import app.marker.MarkerIcon;
 import app.place.Address;
 import app.place.LocationFix;
 import app.place.LocationOrigin;
@@ -37,12 +29,7 @@ import app.place.Poi;
 import app.place.PositionSource;
 import app.place.PositionState;
 import app.place.ServiceState;
-import app.popup.Popup;
-import app.support.CameraIdleStub;
-import app.support.CameraMoveStartedStub;
-import app.support.InfoWindowAdapterStub;
-import app.support.InfoWindowClickStub;
-import app.util.FormatUtils;
+import app.format.FormatUtils;
 import app.util.MapUtils;
 import app.util.MarkerInfoClickHandler;
 
@@ -52,7 +39,7 @@ import java.util.Iterator;
 
 public class MapFragment extends BaseMapFragment implements DataModelListener
 {
-	public final ArrayList<MapMarker> markers = new ArrayList<>();
+	public final ArrayList<Marker> markers = new ArrayList<>();
 
 	/**
 	 * A new state starts in mode 1, which matches none of the modes 2, 3 or 4 checked in
@@ -92,80 +79,36 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 	@Override
 	public final void setUpMap()
 	{
-		if (AppUtils.isWearable(requireContext()))
+		if (AppUtils.isWearDevice(requireContext()))
 		{
 			// Only wearables get rotary zoom, and only non-wearables get the camera callbacks
 			// below. The two checks exclude each other.
 			mapView.setOnGenericMotionListener(new ScrollZoomListener(this));
 		}
-		if (!AppUtils.isWearable(requireContext()))
+		if (!AppUtils.isWearDevice(requireContext()))
 		{
-			// The map callbacks are registered directly on the map delegate
+			// The camera callbacks are registered directly on the map
 			MapCallback moveStartedCallback = new MapCallback(this);
-			try
-			{
-				ra_2 delegate = (MapDelegateProxy) mapHost.delegate;
-				CameraMoveStartedStub stub = new CameraMoveStartedStub(moveStartedCallback);
-				Parcel data = delegate.g1();
-				ParcelHelper.writeBinder(data, stub);
-				delegate.w3(data, 96);
-			}
-			catch (RemoteException e)
-			{
-				throw new s1_2(e);
-			}
+			mapHost.setOnCameraMoveStartedListener(moveStartedCallback);
 			MapCallback idleCallback = new MapCallback(this);
-			try
-			{
-				ra_2 delegate = (MapDelegateProxy) mapHost.delegate;
-				CameraIdleStub stub = new CameraIdleStub(idleCallback);
-				Parcel data = delegate.g1();
-				ParcelHelper.writeBinder(data, stub);
-				delegate.w3(data, 99);
-			}
-			catch (RemoteException e)
-			{
-				throw new s1_2(e);
-			}
+			mapHost.setOnCameraIdleListener(idleCallback);
 		}
 		Context context = getContext();
 		// Watches use the click handler through mapHost. Other devices register both an info
-		// window adapter and a click stub on the delegate.
+		// window adapter and a click listener on the map.
 		if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch"))
 		{
-			mapHost.setInfoWindowClickHandler(new MarkerInfoClickHandler(context));
+			mapHost.setOnInfoWindowClickListener(new MarkerInfoClickHandler(context));
 		}
 		else
 		{
 			MarkerInfoAdapter infoAdapter = new MarkerInfoAdapter(context);
-			try
-			{
-				ra_2 delegate = (MapDelegateProxy) mapHost.delegate;
-				InfoWindowAdapterStub stub = new InfoWindowAdapterStub(infoAdapter);
-				Parcel data = delegate.g1();
-				ParcelHelper.writeBinder(data, stub);
-				delegate.w3(data, 33);
-			}
-			catch (RemoteException e)
-			{
-				throw new s1_2(e);
-			}
+			mapHost.setInfoWindowAdapter(infoAdapter);
 			MarkerInfoClickHandler clickHandler = new MarkerInfoClickHandler(context);
-			try
-			{
-				ra_2 delegate = (MapDelegateProxy) mapHost.delegate;
-				InfoWindowClickStub stub = new InfoWindowClickStub(clickHandler);
-				Parcel data = delegate.g1();
-				ParcelHelper.writeBinder(data, stub);
-				delegate.w3(data, 32);
-			}
-			catch (RemoteException e)
-			{
-				throw new s1_2(e);
-			}
+			mapHost.setOnInfoWindowClickListener(clickHandler);
 		}
 		mapHost.setLocationSource(LocationDataModel.getInstance());
-		mapHost.getUiSettings().configure();
+		mapHost.getUiSettings().setMapToolbarEnabled(false);
 		// Runs last, so the first sync happens after the location source and UI settings are in
 		// place.
 		updateMap();
@@ -195,7 +138,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 	{
 		super.onResume();
 		LocationDataModel.getInstance().listeners.add(this);
-		searchButton.setVisibility(AppUtils.isWearable(requireContext()) || !MapHelper.useGenericIcons(requireContext()) ? View.GONE : View.VISIBLE);
+		searchButton.setVisibility(AppUtils.isWearDevice(requireContext()) || !MapHelper.useGenericIcons(requireContext()) ? View.GONE : View.VISIBLE);
 		updateMap();
 	}
 
@@ -228,12 +171,12 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 		{
 			if (activityRef != null)
 			{
-				AppMainActivity activity = (AppMainActivity) activityRef.q;
-				// The popup is shown only when activityRef is set and the config mode is 1. The
+				AppMainActivity activity = (AppMainActivity) activityRef.host;
+				// The popup is shown only when activityRef is set and the purchase state is 1. The
 				// search itself runs either way.
-				if (ConfigManager.getInstance().getMode() == 1)
+				if (ConfigManager.getInstance().getPurchaseState() == 1)
 				{
-					Popup popup = activity.popup;
+					InterstitialAd popup = activity.interstitialAd;
 					if (popup != null)
 					{
 						popup.show(activity);
@@ -257,7 +200,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 			MapUtils.prepareMap(mapHost);
 			resetButton.setImageResource(LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation ? R.drawable.ic_fab_reset_map_ul : R.drawable.ic_fab_reset_map_sl);
 			MapUtils.applyMapMode(mapHost, 1, getContext());
-			MapUtils.applySettings(mapHost, getContext());
+			MapUtils.applyMapSettings(mapHost, getContext());
 			// A different selection resets the state to mode 1 and hides the markers button. This
 			// forces the camera to be refitted or moved below.
 			if ((locationState.position == null) || !locationState.position.equals(LocationDataModel.getInstance().selectionState))
@@ -278,85 +221,34 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 				// title match a POI, and that POI is then dropped from newLocations. Any other
 				// marker is removed from the map and from the list.
 				outerLoop:
-				for (Iterator<MapMarker> it = markers.iterator(); it.hasNext(); )
+				for (Iterator<Marker> it = markers.iterator(); it.hasNext(); )
 				{
-					final MapMarker marker = it.next();
+					final Marker marker = it.next();
 					for (Poi location : newLocations)
 					{
-						MarkerDelegate delegate = marker.delegate;
-						LatLng position;
-						try
-						{
-							ra_2 proxy = (MarkerDelegateProxy) delegate;
-							Parcel reply = proxy.K0(proxy.g1(), 4);
-							Parcelable.Creator<LatLng> creator = LatLng.CREATOR;
-							position = reply.readInt() == 0 ? null : creator.createFromParcel(reply);
-							reply.recycle();
-						}
-						catch (RemoteException e)
-						{
-							throw new s1_2(e);
-						}
+						LatLng position = marker.getPosition();
 						// Both position and title must match. A marker with a null title is always
 						// removed.
-						if (position.equals(location.coordinates.getLatLng()) && (marker.getTitle() != null) && (marker.getTitle().equals(location.title)))
+						if (position.equals(location.fix.toLatLng()) && (marker.getTitle() != null) && (marker.getTitle().equals(location.key)))
 						{
-							MarkerIcon icon = MapUtils.createMarkerIcon(getContext(), 1, location);
-							try
-							{
-								if (icon == null)
-								{
-									ra_2 proxy = (MarkerDelegateProxy) delegate;
-									Parcel data = proxy.g1();
-									ParcelHelper.writeBinder(data, null);
-									proxy.w3(data, 18);
-								}
-								else
-								{
-									ra_2 proxy = (MarkerDelegateProxy) delegate;
-									Parcel data = proxy.g1();
-									ParcelHelper.writeBinder(data, icon.wrapper);
-									proxy.w3(data, 18);
-								}
-							}
-							catch (RemoteException e)
-							{
-								throw new s1_2(e);
-							}
-							String snippet = FormatUtils.join("\n", location.getDescriptionLines(1)).toString();
-							try
-							{
-								ra_2 proxy = (MarkerDelegateProxy) delegate;
-								Parcel data = proxy.g1();
-								data.writeString(snippet);
-								proxy.w3(data, 7);
-							}
-							catch (RemoteException e)
-							{
-								throw new s1_2(e);
-							}
+							BitmapDescriptor icon = MapUtils.createMarkerIcon(getContext(), 1, location);
+							marker.setIcon(icon);
+							String snippet = FormatUtils.join("\n", location.getFields(1)).toString();
+							marker.setSnippet(snippet);
 							// The inner loop is left right after this removal, so the for-each
 							// over newLocations does not continue on the changed set.
 							newLocations.remove(location);
 							continue outerLoop;
 						}
 					}
-					try
-					{
-						ra_2 proxy = (MarkerDelegateProxy) marker.delegate;
-						proxy.w3(proxy.g1(), 1);
-					}
-					catch (RemoteException e)
-					{
-						throw new s1_2(e);
-					}
+					marker.remove();
 					it.remove();
 				}
 				// Whatever remains here has no marker yet. A null result from addMarker is not
 				// tracked.
 				for (Poi location : newLocations)
 				{
-					final MapMarker marker = MapUtils.addMarker(requireContext(), mapHost, 1, location);
+					final Marker marker = MapUtils.addMarker(requireContext(), mapHost, 1, location);
 					if (marker != null)
 					{
 						markers.add(marker);
@@ -368,7 +260,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 			{
 				if (locationState.mode != 3)
 				{
-					mapHost.moveCamera(mm1.m(LocationDataModel.getInstance().getSelectedLocation().getLatLng(), 15.0F));
+					mapHost.moveCamera(CameraUpdateFactory.newLatLngZoom(LocationDataModel.getInstance().getSelectedLocation().toLatLng(), 15.0F));
 					// Clearing the map removes its markers, so the list is cleared as well to keep
 					// the two in step.
 					mapHost.clear();
@@ -382,7 +274,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 				{
 					// With no selection, the camera shows 0,0 at zoom 2. It moves only when
 					// entering mode 2.
-					mapHost.moveCamera(mm1.m(new LatLng(0.0d, 0.0d), 2.0F));
+					mapHost.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0.0d, 0.0d), 2.0F));
 					mapHost.clear();
 					markers.clear();
 				}

@@ -15,9 +15,8 @@ import app.place.Poi;
 
 import geo.MapTile;
 
-import tools.FormatUtils;
 
-import logging.CrashLogger;
+import app.crash.CrashLogger;
 
 import app.util.AppUtils;
 
@@ -85,7 +84,7 @@ public final class MapillaryImageLoader extends AsyncTask<Void, Void, String> {
 		HttpURLConnection connection = null;
 		try {
 			// retrieve image viewer key from Mapillary API
-			final MapTile imageData = FormatUtils.parseImageKey(this.poi.fix.location);
+			final MapTile imageData = new MapTile(this.poi.fix.location);
 			final URL url = new URL(this.context.getString(R.string.mapillary_api_base_url) + imageData.zoom + '/' + imageData.x + '/' + imageData.y + "?access_token=" + this.context.getString(R.string.mapillary_api_access_token));
 			// The connection is wrapped for Firebase network performance monitoring before any
 			// data is read.
@@ -98,7 +97,7 @@ public final class MapillaryImageLoader extends AsyncTask<Void, Void, String> {
 			// The error body can only be read while the connection still exists, so it is logged
 			// before the finally block disconnects.
 			if (connection != null) {
-				CrashLogger.getInstance().logStream(connection.getErrorStream());
+				CrashLogger.getInstance().logErrorStream(connection.getErrorStream());
 			}
 		} finally {
 			if (connection != null) {

@@ -44,15 +44,15 @@ import app.location2.MapReadyCallback;
 
 import app.util.AppUtils;
 
-import tools.FormatUtils;
+import app.format.FormatUtils;
 
 import icon.IconManager;
 
-import model.ViewState;
+import app.state.ViewState;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import compat.PermissionHelper;
 
@@ -111,7 +111,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 		final ViewState state = (dataModel.selectionState.source == LocationOrigin.eUserLocation) ? dataModel.userLocationModel : dataModel.searchLocationModel;
 		// The active source's status is reset to unknown so the empty list shows no stale error
 		// message.
-		state.status = state.resultStatus = ResultStatus.eUnknown;
+		state.status = state.previousStatus = ResultStatus.eUnknown;
 
 		if (dataModel.hasSelectedLocation()) {
 			// Clearing the selected location and items of the active source forces a fresh lookup
@@ -156,7 +156,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 				this.setListAdapter(new PoiListAdapter(this, this.getContext()));
 			}
 			/// add the POIs to the list view
-			final PoiListAdapter adapter = (PoiListAdapter) this.p();
+			final PoiListAdapter adapter = (PoiListAdapter) this.getListAdapter();
 			final ArrayList<Poi> pois = dataModel.getSelectedItems();
 			// Mode 1 rebuilds the list from the model, while other modes only notify.
 			// Notifications are paused for the bulk add, so notifyDataSetChanged sends a single
@@ -186,14 +186,14 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 		}
 
 		/// show the message for the empty list
-		if (this.p().isEmpty()) {
+		if (this.getListAdapter().isEmpty()) {
 			if ((dataModel.selectionState.source == LocationOrigin.eUserLocation) && dataModel.searchLocationPending) {
 				this.emptyText.setText(R.string.location_permission_denied_empty_text);
 				this.emptyView.setVisibility(View.VISIBLE);
-			} else if (dataModel.getSelectedState().resultStatus == ResultStatus.eNetworkError) {
+			} else if (dataModel.getSelectedState().status == ResultStatus.eNetworkError) {
 				this.emptyText.setText(R.string.fetch_error);
 				this.emptyView.setVisibility(View.VISIBLE);
-			} else if (dataModel.getSelectedState().resultStatus == ResultStatus.eNoPOIs) {
+			} else if (dataModel.getSelectedState().status == ResultStatus.eNoPOIs) {
 				this.emptyText.setText(R.string.empty_poi_list);
 				this.emptyView.setVisibility(View.VISIBLE);
 			} else {
@@ -205,9 +205,8 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 
 		// On Wear, focus moves to whichever of the list or the empty view is showing.
 		if (AppUtils.isWearDevice(this.requireContext())) {
-			if (!this.p().isEmpty()) {
-				this.n();
-				this.v.requestFocus();
+			if (!this.getListAdapter().isEmpty()) {
+				this.getListView().requestFocus();
 			} else {
 				this.emptyView.requestFocus();
 			}
@@ -234,14 +233,13 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 
 	@Override
 	public void onOrientationChanged(final float orientation) {
-		this.n();
 		/// update the visible elements
-		for (int i = 0; i < this.v.getChildCount(); i++) {
-			final CompassView compassView = this.v.getChildAt(i).findViewById(R.id.listItemCompassView);
+		for (int i = 0; i < this.getListView().getChildCount(); i++) {
+			final CompassView compassView = this.getListView().getChildAt(i).findViewById(R.id.listItemCompassView);
 			// Only compasses whose heading moved by more than 0.1 are redrawn, which limits
 			// invalidations from frequent sensor updates.
-			if ((compassView != null) && (Math.abs(compassView.orientation - orientation) > 0.1f)) {
-				compassView.orientation = orientation;
+			if ((compassView != null) && (Math.abs(compassView.azimuth - orientation) > 0.1f)) {
+				compassView.azimuth = orientation;
 				compassView.invalidate();
 			}
 		}
@@ -259,13 +257,11 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 
 		// Outside Wear, the rows get a context menu. On Wear, only the focus is set.
 		if (!AppUtils.isWearDevice(this.requireContext())) {
-			this.n();
 			/// configure list view for interaction
-			this.registerForContextMenu(this.v);
-		} else if (!this.p().isEmpty()) {
+			this.registerForContextMenu(this.getListView());
+		} else if (!this.getListAdapter().isEmpty()) {
 			// focus the list
-			this.n();
-			this.v.requestFocus();
+			this.getListView().requestFocus();
 		} else {
 			// focus the empty view
 			this.emptyView.requestFocus();
@@ -278,7 +274,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 
 		// 7776 is the request code used below to start ReportErroneousActivity.
 		if ((requestCode == 7776) && (resultCode == Activity.RESULT_OK)) {
-			MessageBar.make(this.requireActivity().findViewById(R.id.mainCoordLayout), R.string.report_successful, 0).show();
+			Snackbar.make(this.requireActivity().findViewById(R.id.mainCoordLayout), R.string.report_successful, 0).show();
 		}
 	}
 
@@ -333,7 +329,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 		/// create the context menu
 		final MenuInflater inflater = this.requireActivity().getMenuInflater();
 		inflater.inflate(R.menu.menu_context_listview, menu);
-		menu.findItem(R.id.contextOpenWebsite).setVisible(FeatureFlags.getInstance().websiteEnabled && !this.contextPoi.phone.isEmpty());
+		menu.findItem(R.id.contextOpenWebsite).setVisible(FeatureFlags.getInstance().websiteEnabled && !this.contextPoi.website.isEmpty());
 	}
 
 	@Override
@@ -358,7 +354,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 
 			if (this.requireContext().getResources().getConfiguration().isScreenRound()) {
 				// add bottom padding to the list on round screens
-				listView.setPadding(0, 0, 0, (int) FormatUtils.dpToPixels(this.requireContext(), 50));
+				listView.setPadding(0, 0, 0, (int) FormatUtils.dpToPx(this.requireContext(), 50));
 				listView.setClipToPadding(false);
 			}
 
@@ -366,8 +362,8 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 			final View emptyViewContent = view.findViewById(R.id.emptyViewContent);
 			// This keeps the existing side and top padding and sets only the bottom padding, to 40
 			// dp.
-			emptyViewContent.setPadding(emptyViewContent.getPaddingLeft(), emptyViewContent.getPaddingTop(), emptyViewContent.getPaddingRight(), (int) FormatUtils.dpToPixels(this.requireContext(), 40));
-			this.emptyView.setPadding(0, (int) FormatUtils.dpToPixels(this.requireContext(), 58), 0, 0);
+			emptyViewContent.setPadding(emptyViewContent.getPaddingLeft(), emptyViewContent.getPaddingTop(), emptyViewContent.getPaddingRight(), (int) FormatUtils.dpToPx(this.requireContext(), 40));
+			this.emptyView.setPadding(0, (int) FormatUtils.dpToPx(this.requireContext(), 58), 0, 0);
 		}
 
 		return view;
@@ -405,7 +401,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 	}
 
 	@Override
-	public void onPoiSelected(final int position) {
+	public void onListItemClick(@NonNull final ListView l, @NonNull final View v, final int position, final long id) {
 		final ListView listView = this.requireView().findViewById(android.R.id.list);
 		// getItemAtPosition returns null for the Wear header, which is added without data, so a
 		// header click does nothing.
@@ -415,7 +411,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 			// "knowledgelocator", the MapFragment beside the list is updated instead of opening
 			// the details screen.
 			if ((this.requireContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) && !AppUtils.isWearDevice(this.requireContext()) && !this.requireContext().getPackageName().contains("knowledgelocator")) {
-				for (final Fragment fragment : (List<Fragment>) this.requireActivity().getSupportFragmentManager().c.f()) {
+				for (final Fragment fragment : this.requireActivity().getSupportFragmentManager().getFragments()) {
 					if (fragment instanceof MapFragment) {
 						((MapFragment) fragment).mapView.getMapAsync(new MapReadyCallback(this, 1));
 					}

@@ -10,8 +10,8 @@ import app.place.Poi;
 
 import app.location.LocationDataModel;
 
-import tools.FormatUtils;
-import tools.MapUtils;
+import app.format.FormatUtils;
+import app.util.MapUtils;
 
 import java.util.ArrayList;
 
@@ -49,20 +49,20 @@ public class PoiMapFragment extends BaseMapFragment {
 		MapUtils.initMapView(this.mapView);
 
 		/// configure the map
-		this.mapHost.D(LocationDataModel.getInstance());
-		MapUtils.bindController(this.mapHost);
-		this.mapHost.y().w();
-		MapUtils.configureMap(this.mapHost, this.getMapMode(), this.getContext());
-		MapUtils.configureOverlays(this.mapHost, this.getContext());
+		this.mapHost.setLocationSource(LocationDataModel.getInstance());
+		MapUtils.prepareMap(this.mapHost);
+		this.mapHost.getUiSettings().setMapToolbarEnabled(false);
+		MapUtils.applyMapMode(this.mapHost, this.getMapMode(), this.getContext());
+		MapUtils.applyMapSettings(this.mapHost, this.getContext());
 
 		/// add map POI
-		MapUtils.addPoiMarker(this.requireContext(), this.mapHost, this.getMapMode(), this.poi);
+		MapUtils.addMarker(this.requireContext(), this.mapHost, this.getMapMode(), this.poi);
 
 		MapUtils.selectPoi(this.mapHost, this.poi);
 
 		if (LocationDataModel.getInstance().hasSelectedLocation()) {
 			// The first draw uses mode 1, while a reset uses mode 2. loadPois passes the value on
-			// to drawMarkers.
+			// to fitCamera.
 			this.loadPois(1);
 		}
 	}
@@ -93,8 +93,8 @@ public class PoiMapFragment extends BaseMapFragment {
 		final ArrayList<Poi> marker = new ArrayList<>();
 		marker.add(this.poi);
 
-		// The map shows only this one POI. 50 dp, converted to pixels, is passed to drawMarkers.
-		MapUtils.drawMarkers(mapMode, this.mapHost, this.mapView, LocationDataModel.getInstance().getSelectedLocation(), marker, (int) FormatUtils.dpToPixels(this.requireContext(), 50.0F));
+		// The map shows only this one POI. 50 dp, converted to pixels, is passed to fitCamera.
+		MapUtils.fitCamera(mapMode, this.mapHost, this.mapView, LocationDataModel.getInstance().getSelectedLocation(), marker, (int) FormatUtils.dpToPx(this.requireContext(), 50.0F));
 	}
 
 }

@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
-import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,20 +22,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.ads.mediation.e_2;
-import com.google.android.gms.internal.ads.js;
-import com.google.android.gms.internal.ads.mm1;
-import com.google.android.gms.internal.ads.xv0;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.datepicker.l_2;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.views.CompassView;
 
-import ads.BannerSize;
-import ads.BannerView;
-import common.FormatUtils;
-import config.FeatureFlags;
-import dialogs.DialogClickListener;
-import enums.AccessibilityMapper;
+import app.format.FormatUtils;
+import app.config.FeatureFlags;
+import listeners.DialogButtonListener;
+import app.accessibility.AccessibilityMapper;
 import icon.IconManager;
 import app.location.LocationDataModel;
 import app.place.Address;
@@ -180,40 +176,8 @@ public abstract class MapHelper {
         // Width comes from the activity's display metrics and height from the application
         // context's, both in dp.
         int widthDp = (int) (activity.getResources().getDisplayMetrics().widthPixels / activity.getResources().getDisplayMetrics().density);
-        final BannerSize standardSize = BannerSize.standard;
-        final xv0 adsState = js.b;
-
-        Resources resources = (activity.getApplicationContext() != null ? activity.getApplicationContext() : activity).getResources();
-        DisplayMetrics displayMetrics;
-        int heightDp;
-        if (resources != null && (displayMetrics = resources.getDisplayMetrics()) != null
-                && resources.getConfiguration() != null) {
-            heightDp = Math.round(displayMetrics.heightPixels / displayMetrics.density);
-        } else {
-            // -1 marks an unknown screen height and leads to the invalid banner size.
-            heightDp = -1;
-        }
-
         // Adaptive banner height, capped at 15 % of the screen height
-        final BannerSize adSize;
-        if (heightDp == -1) {
-            adSize = BannerSize.invalid;
-        } else {
-            // The cap is 15% of the screen height, never above 90 dp. Example: a screen 640 dp
-            // high gives min(90, 96) = 90.
-            int maxHeight = Math.min(90, Math.round(heightDp * 0.15F));
-            // Height scales with width in steps and is clamped to the cap, but the 50 dp floor
-            // wins over the cap. Example: 360 dp wide gives round(360 / 320 * 50) = 56, and 700 dp
-            // wide gives round(700 / 728 * 90) = 87. A screen 300 dp high caps at 45 and still
-            // gets 50.
-            int height = Math.max(Math.min(widthDp > 655 ? Math.round(widthDp / 728.0F * 90.0F)
-                    : widthDp > 632 ? 81
-                    : widthDp > 526 ? Math.round(widthDp / 468.0F * 60.0F) : widthDp > 432 ? 68 : Math.round(widthDp / 320.0F * 50.0F), maxHeight),
-                    50);
-            adSize = new BannerSize(widthDp, height);
-        }
-        // The adaptive flag is set on the invalid size as well.
-        adSize.adaptive = true;
+        final AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthDp);
 
         // The activity layout must contain adViewContainer with adTextView inside it; otherwise
         // the lookups return null and the calls below throw.
@@ -221,7 +185,7 @@ public abstract class MapHelper {
 
         TextView adTextView = frameLayout.findViewById(R.id.adTextView);
 
-        final BannerView adView = new BannerView(activity);
+        final AdView adView = new AdView(activity);
         adView.setId(R.id.adView);
         adView.setAdUnitId(adViewId);
         adView.setAdSize(adSize);
@@ -240,7 +204,7 @@ public abstract class MapHelper {
         var alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
-        alertDialog.setPositiveButton(R.string.ok, new DialogClickListener(3));
+        alertDialog.setPositiveButton(R.string.ok, new DialogButtonListener(3));
         alertDialog.create().show();
     }
 
@@ -261,41 +225,41 @@ public abstract class MapHelper {
             // compass layout is hidden below.
             if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH)) {
                 final SpannableStringBuilder text =
-                        new SpannableStringBuilder(poi.name + " (" + formatDistance(context, poi.distance) + ")\n");
-                text.append(FormatUtils.join("\n", poi.getLines(2)));
+                        new SpannableStringBuilder(poi.key + " (" + formatDistance(context, poi.score) + ")\n");
+                text.append(FormatUtils.join("\n", poi.getFields(2)));
                 listItemTextView.setText(text);
             } else {
-                listItemTextView.setText(FormatUtils.join("\n", poi.getLinesWithName(2)));
+                listItemTextView.setText(FormatUtils.join("\n", poi.getRow(2)));
             }
         } else {
-            listItemTextView.setText(FormatUtils.join("\n", poi.getLines(2)));
+            listItemTextView.setText(FormatUtils.join("\n", poi.getFields(2)));
         }
 
-        listItemDistanceView.setText(formatDistance(context, poi.distance));
+        listItemDistanceView.setText(formatDistance(context, poi.score));
 
-        listItemImageView.setImageDrawable(IconManager.getInstance().getIcon(poi).drawable);
+        listItemImageView.setImageDrawable(IconManager.getInstance().getIcon(poi).icon);
         listItemImageView.setVisibility(layout == 1 ? View.VISIBLE : View.GONE);
 
         // Status icons are hidden on watches, when the feature flag is off, and for status 1.
         // INVISIBLE keeps their space in the row.
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH)
-                || !FeatureFlags.getInstance().showStatusIcons || poi.status == 1) {
+                || !FeatureFlags.getInstance().showStatusIcons || poi.sourceType == 1) {
             listItemIconsView.setVisibility(View.INVISIBLE);
         } else {
             listItemIconsView.setVisibility(View.VISIBLE);
 
             int backgroundColor;
             // A status that maps outside 0 to 3 throws IncompatibleClassChangeError.
-            switch (AccessibilityMapper.ordinal(poi.status)) {
+            switch (AccessibilityMapper.ordinal(poi.sourceType)) {
 
                 case 3:
-                    backgroundColor = mm1.g(context, R.attr.colorHighlightRed, Color.RED);
+                    backgroundColor = MaterialColors.getColor(context, R.attr.colorHighlightRed, Color.RED);
                     break;
                 case 2:
-                    backgroundColor = mm1.g(context, R.attr.colorHighlightYellow, Color.YELLOW);
+                    backgroundColor = MaterialColors.getColor(context, R.attr.colorHighlightYellow, Color.YELLOW);
                     break;
                 case 1:
-                    backgroundColor = mm1.g(context, R.attr.colorHighlightGreen, Color.GREEN);
+                    backgroundColor = MaterialColors.getColor(context, R.attr.colorHighlightGreen, Color.GREEN);
                     break;
                 case 0:
                     backgroundColor = Color.TRANSPARENT;
@@ -307,18 +271,18 @@ public abstract class MapHelper {
             listItemIconsImageView.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
 
             int imageTint;
-            switch (AccessibilityMapper.ordinal(poi.status)) {
+            switch (AccessibilityMapper.ordinal(poi.sourceType)) {
                 case 3:
-                    imageTint = mm1.g(context, R.attr.colorOnHighlightRed, Color.BLACK);
+                    imageTint = MaterialColors.getColor(context, R.attr.colorOnHighlightRed, Color.BLACK);
                     break;
                 case 2:
-                    imageTint = mm1.g(context, R.attr.colorOnHighlightYellow, Color.BLACK);
+                    imageTint = MaterialColors.getColor(context, R.attr.colorOnHighlightYellow, Color.BLACK);
                     break;
                 case 1:
-                    imageTint = mm1.g(context, R.attr.colorOnHighlightGreen, Color.BLACK);
+                    imageTint = MaterialColors.getColor(context, R.attr.colorOnHighlightGreen, Color.BLACK);
                     break;
                 case 0:
-                    imageTint = mm1.g(context, android.R.attr.textColorPrimary, Color.BLACK);
+                    imageTint = MaterialColors.getColor(context, android.R.attr.textColorPrimary, Color.BLACK);
                     break;
                 default:
                     throw new IncompatibleClassChangeError();
@@ -329,16 +293,16 @@ public abstract class MapHelper {
         // The compass shows only off watches, when searching around the user's own location, and
         // with the compass enabled.
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH)
-                && LocationDataModel.getInstance().searchCenter.origin == LocationOrigin.eUserLocation
-                && LocationDataModel.getInstance().compassEnabled) {
+                && LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation
+                && LocationDataModel.getInstance().userLocationPending) {
             float accuracy;
-            if (LocationDataModel.getInstance().hasLocation()) {
-                accuracy = LocationDataModel.getInstance().getLocation().location.getAccuracy();
+            if (LocationDataModel.getInstance().hasSelectedLocation()) {
+                accuracy = LocationDataModel.getInstance().getSelectedLocation().location.getAccuracy();
             } else {
                 accuracy = Float.MAX_VALUE;
             }
 
-            listItemCompassView.setBearing(poi.bearing);
+            listItemCompassView.setBearing(poi.weight);
 
             final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // Display rotation is passed on so the bearing is drawn relative to the screen; any
@@ -354,7 +318,7 @@ public abstract class MapHelper {
             // distance to the POI. Example: 30 m accuracy and 100 m distance gives 60 < 100, so it
             // is accurate. Without a location, Float.MAX_VALUE doubled is infinity and is never
             // accurate.
-            final boolean isAccurateEnough = accuracy * 2.0f < poi.distance;
+            final boolean isAccurateEnough = accuracy * 2.0f < poi.score;
             listItemCompassView.setIsAccurateEnough(isAccurateEnough);
 
             listItemCompassView.setVisibility(View.VISIBLE);

@@ -25,13 +25,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import launch.IntentLauncher;
-import launch.LaunchTask;
+import androidx.wear.remote.interactions.RemoteActivityHelper;
 
-import logging.CrashLogger;
-import config.ConfigManager;
-
-import callbacks.ListenableFutures;
+import app.crash.CrashLogger;
+import app.config.ConfigManager;
 
 public abstract class AppUtils {
 
@@ -61,8 +58,8 @@ public abstract class AppUtils {
          String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
          builder = builder.append(versionName).append(" ");
          Object label;
-         // License type 1 gets the basic label; every other value gets pro.
-         if (ConfigManager.getInstance().getLicenseType() == 1) {
+         // Purchase state 1 gets the basic label; every other value gets pro.
+         if (ConfigManager.getInstance().getPurchaseState() == 1) {
             label = context.getString(R.string.basic);
          } else {
             label = context.getString(R.string.pro);
@@ -70,7 +67,7 @@ public abstract class AppUtils {
 
          version = builder.append((String)label).toString();
       } catch (PackageManager.NameNotFoundException e) {
-         CrashLogger.getInstance().recordException(e);
+         CrashLogger.getInstance().logException(e);
          version = context.getString(R.string.unknown);
       }
 
@@ -85,13 +82,13 @@ public abstract class AppUtils {
          + getAppName(context)
          + "\n  Version: "
          + getVersionName(context)
-         + (ConfigManager.getInstance().getLicenseType() == 1 ? " Basic" : " Pro")
+         + (ConfigManager.getInstance().getPurchaseState() == 1 ? " Basic" : " Pro")
          + " (";
       int versionCode;
       try {
          versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
       } catch (PackageManager.NameNotFoundException e) {
-         CrashLogger.getInstance().recordException(e);
+         CrashLogger.getInstance().logException(e);
          // A failed package lookup is recorded and reported as version code -1.
          versionCode = -1;
       }
@@ -104,13 +101,13 @@ public abstract class AppUtils {
          + "\n    Email: "
          + mail
          + "\n\nMaps Link: https://www.google.de/maps/@"
-         + latLng.p
+         + latLng.latitude
          + ","
-         + latLng.q
+         + latLng.longitude
          + ",21z\n\n OSM Link: https://www.openstreetmap.org/edit#map=21/"
-         + latLng.p
+         + latLng.latitude
          + "/"
-         + latLng.q
+         + latLng.longitude
          + "\n\n\nComment: \n"
          + comment
          + "\n\nComment Translate Link: \n"
@@ -133,12 +130,11 @@ public abstract class AppUtils {
    public static void openWebsite(Context context, Poi poi) {
       Intent intent = new Intent("android.intent.action.VIEW");
       intent.setData(Uri.parse(poi.website));
-      // On watches, the link is marked BROWSABLE and handed to an IntentLauncher on a new
-      // single-thread executor instead of being started directly.
+      // On watches, the link is marked BROWSABLE and handed to RemoteActivityHelper, which opens it
+      // on the paired phone from a new single-thread executor, instead of being started directly.
       if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
          intent.addCategory("android.intent.category.BROWSABLE");
-         IntentLauncher launcher = new IntentLauncher(context, Executors.newSingleThreadExecutor());
-         ListenableFutures.create(new LaunchTask(intent, launcher));
+         new RemoteActivityHelper(context, Executors.newSingleThreadExecutor()).startRemoteActivity(intent);
       } else {
          startActivitySafely(context, intent);
       }
@@ -146,7 +142,7 @@ public abstract class AppUtils {
 
    public static void openWebSearch(Context context, Poi poi) {
       Intent intent = new Intent("android.intent.action.WEB_SEARCH");
-      intent.putExtra("query", poi.key + ", " + poi.fix.address.toShortString());
+      intent.putExtra("query", poi.key + ", " + poi.fix.address.getNameAndCity());
       startActivitySafely(context, intent);
    }
 
@@ -163,6 +159,17 @@ public abstract class AppUtils {
       startActivitySafely(context, intent);
    }
 
+   /**
+    * Opens the Mapillary app, or its store page when it is not installed.
+    */
+   public static void openMapillaryApp(Context context) {
+      Intent intent = context.getPackageManager().getLaunchIntentForPackage("app.mapillary");
+      if (intent == null) {
+         intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=app.mapillary"));
+      }
+      startActivitySafely(context, intent);
+   }
+
    public static void openDetails(Context context, Poi poi) {
       // Package names containing "knowledgelocator" open the POI website instead of a details
       // screen.
@@ -172,7 +179,7 @@ public abstract class AppUtils {
          Class cls = context.getPackageManager().hasSystemFeature("android.hardware.type.watch") ? WearDetailsActivity.class : AppDetailsActivity.class;
 
          Intent detailsIntent = new Intent(context, cls);
-         detailsIntent.putExtra("poi", Poi.serialize(poi));
+         detailsIntent.putExtra("poi", Poi.toBundle(poi));
          startActivitySafely(context, detailsIntent);
       }
    }
@@ -184,7 +191,7 @@ public abstract class AppUtils {
          // Duration 1 is Toast.LENGTH_LONG. A missing activity is shown to the user and recorded
          // instead of propagating.
          Toast.makeText(context, R.string.app_not_found, 1).show();
-         CrashLogger.getInstance().recordException(e);
+         CrashLogger.getInstance().logException(e);
       }
 
    }
@@ -297,7 +304,7 @@ public abstract class AppUtils {
             context.getResources().getIdentifier(resKey, "string", context.getPackageName())
          );
       } catch (Resources.NotFoundException e) {
-         CrashLogger.getInstance().recordException(e);
+         CrashLogger.getInstance().logException(e);
          return "";
       }
    }
@@ -318,13 +325,13 @@ public abstract class AppUtils {
             str.append("\n");
          }
       } catch (IOException e) {
-         CrashLogger.getInstance().recordException(e);
+         CrashLogger.getInstance().logException(e);
       }
 
       return str.toString();
    }
 
-   public static String getPackagePrefix(String className) {
+   public static String normalizeVersion(String className) {
       // 46 is the character code of '.'.
       int indx = className.lastIndexOf(46);
       String packagePrefix;
@@ -346,7 +353,7 @@ public abstract class AppUtils {
       try {
          return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
       } catch (PackageManager.NameNotFoundException e) {
-         CrashLogger.getInstance().recordException(e);
+         CrashLogger.getInstance().logException(e);
          return "?";
       }
    }

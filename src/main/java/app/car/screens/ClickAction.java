@@ -54,7 +54,7 @@ public final class ClickAction implements OnClickListener {
                     carContext.startCarApp(intent);
                 } catch (HostException e) {
                     CarToast.makeText(carContext, carContext.getString(R.string.app_not_found), CarToast.LENGTH_LONG).show();
-                    CrashLogger.getInstance().recordException(e);
+                    CrashLogger.getInstance().logException(e);
                 }
                 break;
 

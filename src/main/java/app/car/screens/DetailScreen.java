@@ -19,9 +19,6 @@ import androidx.car.app.model.Template;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.android.gms.internal.measurement.e1_2;
-import com.google.android.gms.internal.measurement.r1_2;
-
 import de.alratia.fuellocator.R;
 
 import app.place.Poi;
@@ -98,7 +95,7 @@ public final class DetailScreen extends Screen implements DefaultLifecycleObserv
             paneBuilder.addRow(detailRow);
             rowCount++;
         }
-        if (FeatureFlags.get().showWebsite && !place.website.isEmpty() && rowCount < rowLimit) {
+        if (FeatureFlags.getInstance().showWebsite && !place.website.isEmpty() && rowCount < rowLimit) {
             Row detailRow = new Row.Builder()
                     .setTitle(getCarContext().getString(R.string.opening_hours))
                     .addText(place.website)
@@ -108,12 +105,12 @@ public final class DetailScreen extends Screen implements DefaultLifecycleObserv
         }
         // Places with sourceType 1 get no accessibility row. Mapper levels are 1 yes, 2 limited, 3
         // no; any other value shows as unknown.
-        if (FeatureFlags.get().showAccessibility &&
+        if (FeatureFlags.getInstance().showAccessibility &&
                 place.sourceType != 1 && rowCount < rowLimit) {
             Row.Builder builder = new Row.Builder()
                     .setTitle(getCarContext().getString(R.string.accessibility));
             Context carContext = getCarContext();
-            switch (AccessibilityMapper.getAccessibilityLevel(place.sourceType)) {
+            switch (AccessibilityMapper.ordinal(place.sourceType)) {
                 case 1:
                     builder.addText(carContext.getString(R.string.accessibility_yes));
                     break;
@@ -158,8 +155,7 @@ public final class DetailScreen extends Screen implements DefaultLifecycleObserv
         }
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "AppDetailsScreen");
-        e1_2 measurement = manager.analytics.a;
-        measurement.f(new r1_2(measurement, null, "select_content", bundle, false));
+        manager.analytics.logEvent("select_content", bundle);
     }
 
     @Override

@@ -25,8 +25,6 @@ import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.android.gms.internal.measurement.e1_2;
-import com.google.android.gms.internal.measurement.r1_2;
 import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
@@ -41,7 +39,7 @@ import app.location.LocationDataModel;
 import app.place.LocationOrigin;
 import app.place.Poi;
 import app.place.ServiceState;
-import app.text.StringFormatter;
+import app.format.FormatUtils;
 import app.firebase.FirebaseManager;
 
 @SuppressWarnings("all")
@@ -98,11 +96,11 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
         // Both the title and the current-location display depend on one test. Any origin other
         // than eUserLocation is shown as address-based.
         builder.setTitle(getCarContext().getString(
-                        LocationDataModel.getInstance().locationState.origin == LocationOrigin.eUserLocation
+                        LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation
                                 ? R.string.nearby : R.string.at_address)
                 )
                 .setCurrentLocationEnabled
-                        (LocationDataModel.getInstance().locationState.origin == LocationOrigin.eUserLocation);
+                        (LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation);
         // The map anchor is set only when a location is selected; otherwise the host places the
         // map on its own.
         if (LocationDataModel.getInstance().hasSelectedLocation()) {
@@ -126,7 +124,7 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
                 // ", " is added only for a non-empty name line, giving "  · Name, Street City" or
                 // "  · Street City".
                 String text =
-                        "  · " + StringFormatter.formatName(item.fix.address.getNameLine()) +
+                        "  · " + FormatUtils.formatName(item.fix.address.getNameLine()) +
                                 (item.fix.address.getNameLine().length() > 0 ? ", " : "") +
                                 item.fix.address.getStreetCity();
 
@@ -179,8 +177,7 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
         }
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "AppMainScreen");
-        e1_2 measurement = manager.analytics.a;
-        measurement.f(new r1_2(measurement, null, "select_content", bundle, false));
+        manager.analytics.logEvent("select_content", bundle);
         requestLocationUpdates();
     }
 
@@ -190,6 +187,14 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
 
     @Override
     public void onStop(LifecycleOwner owner) {
+    }
+
+    /**
+     * The places of the selected location changed: the host is asked for a new template.
+     */
+    @Override
+    public void onCountChanged(int mode) {
+        invalidate();
     }
 
     @Override

@@ -14,36 +14,38 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzl;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.datepicker.l_2;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import de.alratia.fuellocator.R;
 
 import app.location.DataModelListener;
 import app.location.LocationDataModel;
 
-import compat.ActionBar;
-import compat.AdRequestBuilder;
 import app.tasks.DispatchRunnable;
 
+import app.place.Address;
 import app.place.LocationFix;
 import app.place.LocationOrigin;
 import app.place.Poi;
@@ -51,8 +53,8 @@ import app.place.ResultStatus;
 import app.place.ServiceState;
 
 import app.util.AppUtils;
-import helpers.Helper;
-import text.StringHelper;
+import app.maps.MapHelper;
+import app.format.FormatUtils;
 
 import app.location2.BaseLocationActivity;
 import app.location2.DialogCancelListener;
@@ -64,33 +66,21 @@ import app.location2.SearchExpandListener;
 import app.location2.SearchTextWatcher;
 import app.location2.TabPagerAdapter;
 
-import messages.Snackbar;
-import messages.SnackbarActionListener;
-
-import requests.ConsentRequestBuilder;
-
-import params.ConsentParams;
-
 import changelog.ChangelogHelper;
 
-import billing.ConfigManager;
-import billing.PurchaseListener;
+import app.config.ConfigManager;
+import app.config.DialogResultListener;
 
-import ads.AdView;
-import ads.AdRequest;
-
-import interstitial.InterstitialAd;
-
-import consent.ConsentManager;
+import app.consent.ConsentManager;
 import consent.ConsentFormErrorListener;
-import consent.ConsentInfoUpdateListener;
-import consent.ConsentListener;
+import app.consent.ConsentUpdateListener;
 
-import firebase.FirebaseManager;
-import config.FeatureFlags;
+import app.firebase.FirebaseManager;
+import app.config.FeatureFlags;
 
 import geocode.ConsentInitializer;
-import geocode.GeocodeTask;
+import app.geocode.AddressLookupCallback;
+import app.geocode.AddressLookupTask;
 
 import common.CategoryOkListener;
 import common.ConsentDialogListener;
@@ -107,12 +97,12 @@ import java.util.List;
  * reacts to location-model, purchase and consent callbacks. It listens to LocationDataModel only
  * between onResume and onPause, and to ConfigManager only between onStart and onStop.
  */
-public class AppMainActivity extends BaseLocationActivity implements ConsentInitializer, DataModelListener, PurchaseListener, ConsentListener {
+public class AppMainActivity extends BaseLocationActivity implements ConsentInitializer, DataModelListener, DialogResultListener, AddressLookupCallback {
 
     public static final int DEFAULT_FLAG;
     public InterstitialAd interstitialAd;
 
-    public GeocodeTask geocodeTask;
+    public AddressLookupTask geocodeTask;
     public ProgressDialog progressDialog;
     public DrawerLayout drawerLayout;
     public MenuItem searchMenuItem;
@@ -171,7 +161,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         updateActionBarTitle();
         NavigationView navigationView = findViewById(R.id.navView);
         // The checked drawer entry mirrors the origin, the same way onCreate sets it.
-        navigationView.setCheckedItem(LocationDataModel.getInstance().selection.origin == LocationOrigin.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
+        navigationView.setCheckedItem(LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
         updateSearchItemVisibility();
         updateDrawerHeader();
         updateAdVisibility();
@@ -188,11 +178,11 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
     }
 
     @Override
-    public final void onPurchaseResult(int purchaseState) {
+    public final void onDialogResult(int purchaseState) {
         // Only state 2 shows the thank-you dialog; the header and ads are refreshed for every
         // result.
         if (purchaseState == 2) {
-            Helper.showErrorDialog(this, R.string.thanks, R.string.thank_you_for_purchasing_pro);
+            MapHelper.showErrorDialog(this, R.string.thanks, R.string.thank_you_for_purchasing_pro);
         }
         updateDrawerHeader();
         updateAdVisibility();
@@ -209,7 +199,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
             progressMenuItem.setVisible(false);
         // Only a change to the currently selected origin shows hints or dialogs. Other changes
         // would refer to a list that is not on screen.
-        if (LocationDataModel.getInstance().selection.origin == origin) {
+        if (LocationDataModel.getInstance().selectionState.source == origin) {
             // The first-use hint shows once, because its flag is cleared right after it is shown.
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_initial_hint_key), true)) {
                 Snackbar.make(findViewById(R.id.mainCoordLayout), R.string.initial_hint, 0).show();
@@ -226,20 +216,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.mainCoordLayout), R.string.purchase_pro_version_hint, 5000);
                 l_2 unlockProListener = new l_2(this, 4);
                 // attach the "unlock pro" action to the snackbar
-                CharSequence actionText = snackbar.context.getText(R.string.unlock_pro);
-                // The action button is set up directly on the snackbar's content layout. With an
-                // empty action text the button is hidden and its listener removed.
-                Button actionView = ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView();
-                if (!TextUtils.isEmpty(actionText)) {
-                    snackbar.hasAction = true;
-                    actionView.setVisibility(View.VISIBLE);
-                    actionView.setText(actionText);
-                    actionView.setOnClickListener(new SnackbarActionListener(0, snackbar, unlockProListener));
-                } else {
-                    actionView.setVisibility(View.GONE);
-                    actionView.setOnClickListener(null);
-                    snackbar.hasAction = false;
-                }
+                snackbar.setAction(R.string.unlock_pro, unlockProListener);
                 snackbar.show();
                 // Clearing the flag keeps the pro hint to a single showing.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -248,11 +225,11 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
             }
             // The dialogs appear only when the status differs from the previous one, so repeated
             // results with the same status do not reopen them.
-            if (LocationDataModel.getInstance().getSelectedState().currentStatus != LocationDataModel.getInstance().getSelectedState().previousStatus) {
-                if (LocationDataModel.getInstance().getSelectedState().currentStatus == ResultStatus.eNoPOIs) {
-                    Helper.showErrorDialog(this, R.string.info, R.string.empty_poi_list);
-                } else if (LocationDataModel.getInstance().getSelectedState().currentStatus == ResultStatus.eNetworkError) {
-                    Helper.showErrorDialog(this, R.string.error, R.string.fetch_error);
+            if (LocationDataModel.getInstance().getSelectedState().status != LocationDataModel.getInstance().getSelectedState().previousStatus) {
+                if (LocationDataModel.getInstance().getSelectedState().status == ResultStatus.eNoPOIs) {
+                    MapHelper.showErrorDialog(this, R.string.info, R.string.empty_poi_list);
+                } else if (LocationDataModel.getInstance().getSelectedState().status == ResultStatus.eNetworkError) {
+                    MapHelper.showErrorDialog(this, R.string.error, R.string.fetch_error);
                 }
             }
         }
@@ -299,17 +276,16 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Helper.loadAdBanner(this, getString(R.string.admob_ad_unit_id_main_activity));
+        MapHelper.loadAdBanner(this, getString(R.string.admob_ad_unit_id_main_activity));
 
         // request the consent information first if required, else continue directly
         ConsentManager consentManager = ConsentManager.getInstance();
         // When consent is required, the consent callbacks receive this activity and call
         // initConsent later. Until then consentFlowDone stays false and no ads are requested.
         if (FeatureFlags.getInstance().consentRequired) {
-            zzl consentInformation = consentManager.consentInformation = zzc.a(this).b();
-            ConsentRequestBuilder requestBuilder = new ConsentRequestBuilder(7);
-            requestBuilder.tagForUnderAgeOfConsent = false;
-            consentInformation.c(this, new ConsentParams(requestBuilder), new ConsentInfoUpdateListener(consentManager, this, this), new ConsentFormErrorListener(this));
+            ConsentInformation consentInformation = consentManager.consentInformation = UserMessagingPlatform.getConsentInformation(this);
+            ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+            consentInformation.requestConsentInfoUpdate(this, requestParameters, new ConsentUpdateListener(consentManager, this, this), new ConsentFormErrorListener(this));
         } else {
             initConsent();
         }
@@ -323,7 +299,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         tabLayout.setVisibility((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? View.GONE : View.VISIBLE);
         drawerLayout = findViewById(R.id.drawerLayout);
         NavigationView navigationView = findViewById(R.id.navView);
-        navigationView.setCheckedItem(LocationDataModel.getInstance().selection.origin == LocationOrigin.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
+        navigationView.setCheckedItem(LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
         navigationView.setNavigationItemSelectedListener(new androidx.car.app.a_2(8, this, navigationView));
 
         // Restarts a geocoding search that was interrupted by recreation. onSaveInstanceState
@@ -339,10 +315,26 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
      * DialogCancelListener.
      */
     public final void geocodeAddress(String address) {
-        geocodeTask = (GeocodeTask) new GeocodeTask(this, address, this).execute();
+        geocodeTask = (AddressLookupTask) new AddressLookupTask(this, address, this).execute();
         progressDialog = ProgressDialog.show(this, "", String.format(getString(R.string.searching_at_address), address), true, true);
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogCancelListener(this, 0));
+    }
+
+    /**
+     * The end of a search by address: the progress closes, and the place found becomes the search
+     * location, with the address found there. A search that found nothing says so.
+     */
+    @Override
+    public final void onAddressFound(LocationFix fix, Address address) {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (fix == null) {
+            MapHelper.showErrorDialog(this, R.string.error, R.string.address_not_found);
+        } else {
+            fix.address = address;
+            LocationDataModel.getInstance().setSearchLocation(fix, false);
+        }
     }
 
     @Override
@@ -399,8 +391,8 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
             if (LocationDataModel.getInstance().hasSelectedItems()) {
                 LocationFix locationFix = LocationDataModel.getInstance().getSelectedLocation();
                 ArrayList<Poi> selectedItems = LocationDataModel.getInstance().getSelectedItems();
-                if (LocationDataModel.getInstance().selection.origin == LocationOrigin.eUserLocation)
-                    shareText.append(String.format(getString(R.string.your_position_with_accuracy), Helper.formatSmallDistance(this, locationFix.location.getAccuracy())));
+                if (LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation)
+                    shareText.append(String.format(getString(R.string.your_position_with_accuracy), MapHelper.formatSmallDistance(this, locationFix.location.getAccuracy())));
                 else
                     shareText.append(getString(R.string.search_address));
                 // The newline after the address is added only when the address text is non-empty,
@@ -408,7 +400,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
                 shareText.append("\n").append(locationFix.address.toString()).append(((locationFix.address.toString().length() > 0) ? "\n" : "")).append(getString(R.string.coordinates)).append(":\n").append(locationFix.location.getLatitude()).append(" / ").append(locationFix.location.getLongitude()).append("\n\n");
                 // Each POI's distance comes from its score.
                 for (Poi poi : selectedItems)
-                    shareText.append(poi.toString()).append("\n").append(getString(R.string.distance)).append(": ").append(Helper.formatDistance(this, poi.score)).append("\n\n");
+                    shareText.append(poi.toString()).append("\n").append(getString(R.string.distance)).append(": ").append(MapHelper.formatDistance(this, poi.score)).append("\n\n");
                 shareText.append(String.format(getString(R.string.sent_with), getString(R.string.app_name))).append("\n");
             }
             Intent share = new Intent(Intent.ACTION_SEND);
@@ -424,23 +416,23 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
             // The order of these names must match the array from getFilterStates, because states
             // are copied index by index.
             CharSequence[] options = new CharSequence[]{
-                    AppUtils.getStringByName(this, "poi_name_atm"),
-                    AppUtils.getStringByName(this, "poi_name_attraction"),
-                    AppUtils.getStringByName(this, "poi_name_bakery"),
-                    AppUtils.getStringByName(this, "poi_name_camping"),
-                    AppUtils.getStringByName(this, "poi_name_church"),
-                    AppUtils.getStringByName(this, "poi_name_ff"),
-                    AppUtils.getStringByName(this, "poi_name_fuel"),
-                    AppUtils.getStringByName(this, "poi_name_history"),
-                    AppUtils.getStringByName(this, "poi_name_hotel"),
-                    AppUtils.getStringByName(this, "poi_name_parking"),
-                    AppUtils.getStringByName(this, "poi_name_pharmacy"),
-                    AppUtils.getStringByName(this, "poi_name_playground"),
-                    AppUtils.getStringByName(this, "poi_name_restaurant"),
-                    AppUtils.getStringByName(this, "poi_name_shop"),
-                    AppUtils.getStringByName(this, "poi_name_toilet"),
+                    AppUtils.getResourceString(this, "poi_name_atm"),
+                    AppUtils.getResourceString(this, "poi_name_attraction"),
+                    AppUtils.getResourceString(this, "poi_name_bakery"),
+                    AppUtils.getResourceString(this, "poi_name_camping"),
+                    AppUtils.getResourceString(this, "poi_name_church"),
+                    AppUtils.getResourceString(this, "poi_name_ff"),
+                    AppUtils.getResourceString(this, "poi_name_fuel"),
+                    AppUtils.getResourceString(this, "poi_name_history"),
+                    AppUtils.getResourceString(this, "poi_name_hotel"),
+                    AppUtils.getResourceString(this, "poi_name_parking"),
+                    AppUtils.getResourceString(this, "poi_name_pharmacy"),
+                    AppUtils.getResourceString(this, "poi_name_playground"),
+                    AppUtils.getResourceString(this, "poi_name_restaurant"),
+                    AppUtils.getResourceString(this, "poi_name_shop"),
+                    AppUtils.getResourceString(this, "poi_name_toilet"),
             };
-            boolean[] initialStates = Helper.getFilterStates(this);
+            boolean[] initialStates = MapHelper.getFilterStates(this);
             // allChecked starts true, so it is also true when there are no category states.
             boolean allChecked = true;
             for (boolean initialState : initialStates)
@@ -543,22 +535,22 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
             textView.setVisibility(View.INVISIBLE);
             AdView adView = findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
-            adView.loadAd(new AdRequest(new AdRequestBuilder(17)));
-            InterstitialAd.load(this, getString(R.string.admob_ad_unit_id_interstitial_ad), new AdRequest(new AdRequestBuilder(17)), new InterstitialLoadCallback(this));
+            adView.loadAd(new AdRequest.Builder().build());
+            InterstitialAd.load(this, getString(R.string.admob_ad_unit_id_interstitial_ad), new AdRequest.Builder().build(), new InterstitialLoadCallback(this));
             interstitialRequested = true;
         }
     }
 
     public final void updateActionBarTitle() {
         String actionBarTitle;
-        if (LocationDataModel.getInstance().selection.origin == LocationOrigin.eUserLocation) {
+        if (LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation) {
             actionBarTitle = getString(R.string.nearby);
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_accuracy_key), false) && LocationDataModel.getInstance().hasSelectedLocation()) {
                 LocationFix locationFix = LocationDataModel.getInstance().getSelectedLocation();
                 // Accuracy is appended only if the preference is on and the fix is at most 300,000
                 // ms (5 minutes) old.
                 if (System.currentTimeMillis() <= locationFix.location.getTime() + 300000L) {
-                    actionBarTitle = StringHelper.concatBuilder(actionBarTitle, " (").append(Helper.formatSmallDistance(this, LocationDataModel.getInstance().getSelectedLocation().location.getAccuracy())).append(")").toString();
+                    actionBarTitle = FormatUtils.newBuilder(actionBarTitle).append(" (").append(MapHelper.formatSmallDistance(this, LocationDataModel.getInstance().getSelectedLocation().location.getAccuracy())).append(")").toString();
                 }
             }
         } else {
@@ -572,8 +564,8 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
                 LocationFix fix = LocationDataModel.getInstance().getSelectedLocation();
                 // The address subtitle shows for fixes at most 5 minutes old, and always for
                 // search locations. An empty address becomes null, which clears the subtitle.
-                if (System.currentTimeMillis() <= fix.location.getTime() + 300000L || LocationDataModel.getInstance().selection.origin == LocationOrigin.eSearchLocation) {
-                    String fetchedAddress = LocationDataModel.getInstance().getSelectedLocation().address.getAddressText();
+                if (System.currentTimeMillis() <= fix.location.getTime() + 300000L || LocationDataModel.getInstance().selectionState.source == LocationOrigin.eSearchLocation) {
+                    String fetchedAddress = LocationDataModel.getInstance().getSelectedLocation().address.toString();
                     addressText = fetchedAddress.equals("") ? null : fetchedAddress;
                 }
             }
@@ -585,7 +577,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         // searchMenuItem is null until onCreateOptionsMenu runs. The item is shown only when the
         // origin is a search location.
         if (searchMenuItem != null)
-            searchMenuItem.setVisible(LocationDataModel.getInstance().selection.origin == LocationOrigin.eSearchLocation);
+            searchMenuItem.setVisible(LocationDataModel.getInstance().selectionState.source == LocationOrigin.eSearchLocation);
     }
 
     static {

@@ -1,6 +1,6 @@
 package de.alratia.osmlocator.base.activities;
 
-import common.FormatUtils;
+import app.format.FormatUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,12 +17,12 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import de.alratia.fuellocator.R;
 
-import compat.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import app.place.Poi;
 
 import app.util.AppUtils;
-import helpers.Helper;
+import app.maps.MapHelper;
 
 import app.location2.BaseReportActivity;
 import app.location2.ErroneousItemClickListener;
@@ -31,7 +31,7 @@ import app.location2.StringArrayAdapter;
 
 import watchers.EmailTextWatcher;
 
-import reporting.SendReportTask;
+import data.ReportTask;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -64,11 +64,11 @@ public class ReportErroneousActivity extends BaseReportActivity {
         String emailAddress = emailField.getText() != null ? emailField.getText().toString() : "";
         String comment = commentField.getText() != null ? commentField.getText().toString() : "";
         Poi reportedPoi = poi;
-        // POI data is the rows from getRow(1) plus "latitude,longitude" and the tags, joined with
+        // POI data is the rows from getRow(1) plus "latitude,longitude" and the data source, joined with
         // newlines.
         ArrayList rows = reportedPoi.getRow(1);
         rows.add(reportedPoi.fix.location.getLatitude() + "," + reportedPoi.fix.location.getLongitude());
-        rows.add(reportedPoi.tags.toString());
+        rows.add(reportedPoi.source.toString());
         String poiData = FormatUtils.join("\n", rows).toString();
         LatLng coords = poi.fix.toLatLng();
         // Sends the reason id from itemValues, not the displayed label. An index of -1 would throw
@@ -77,7 +77,7 @@ public class ReportErroneousActivity extends BaseReportActivity {
         String reportBody = AppUtils.buildReportBody(this, poiData, coords, reason, emailAddress, comment);
         String appName = AppUtils.getAppName(this);
         String reasonLabel = adapter.values[selectedReasonIndex];
-        new SendReportTask(this, appName, reasonLabel, reportBody).execute();
+        new ReportTask(this, appName, reasonLabel, reportBody).execute();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ReportErroneousActivity extends BaseReportActivity {
         }
         Intent intent = getIntent();
         poi = Poi.fromBundle(intent.getBundleExtra("poi"));
-        Helper.bindListItem(this, 1, findViewById(R.id.poiDetailsListItem), poi);
+        MapHelper.bindListItem(this, 1, findViewById(R.id.poiDetailsListItem), poi);
         // hide compass
         findViewById(R.id.poiDetailsListItem).findViewById(R.id.listItemCompassView).setVisibility(View.INVISIBLE);
         // items and itemValues must stay the same length and order, because the selected index

@@ -3,8 +3,10 @@ package de.alratia.osmlocator.base.activities;
 import android.os.Bundle;
 import android.widget.ScrollView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -21,14 +23,13 @@ import watchers.EmailTextWatcher;
 import gestures.ScrollTouchListener;
 import app.util.AppUtils;
 import data.ReportTask;
-import y2.h_2;
 
 /**
  * Report screen for a missing entry; sending is allowed only after the user has moved the map.
  */
 public class ReportMissingActivity extends BaseReportActivity {
 
-    public h_2 mapConfig;
+    public GoogleMap mapConfig;
 
     public boolean mapMoved = false;
 
@@ -49,7 +50,7 @@ public class ReportMissingActivity extends BaseReportActivity {
         String emailText = emailEdit.getText() != null ? emailEdit.getText().toString() : "";
         String commentText = commentEdit.getText() != null ? commentEdit.getText().toString() : "";
 
-        String body = AppUtils.buildReportBody(this, nodeId, mapConfig.r().p,
+        String body = AppUtils.buildReportBody(this, nodeId, mapConfig.getCameraPosition().target,
                 "MISSING", emailText, commentText);
         ReportTask task = new ReportTask(this, AppUtils.getAppName(this),
                 getString(R.string.reason_id_missing), body);
@@ -79,16 +80,16 @@ public class ReportMissingActivity extends BaseReportActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        g.b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
-            actionBar.m(true);
+            actionBar.show();
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .v(R.id.reportMissingMapFragment);
+                .findFragmentById(R.id.reportMissingMapFragment);
         // The map fragment must exist in the layout set above, or requireNonNull throws.
-        Objects.requireNonNull(mapFragment).n(new MissingMapCallback(this, savedInstanceState));
+        Objects.requireNonNull(mapFragment).getMapAsync(new MissingMapCallback(this, savedInstanceState));
 
         ScrollView mScrollView = findViewById(R.id.reportMissingScrollView); //parent scrollview in xml
         // Touches on the transparent overlay above the map go to ScrollTouchListener together with

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
-import logging.CrashLogger;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.crash.CrashLogger;
 
 import com.google.android.libraries.places.api.Places;
 
@@ -13,25 +15,17 @@ import de.alratia.fuellocator.R;
 
 import app.location.LocationDataModel;
 
-import app.tasks.t_2;
-
 import java.io.IOException;
-
-import m.d0_2;
 
 import app.util.AppUtils;
 
-import consent.ConsentManager;
-
-import z5.j_2;
-import z5.k_2;
-import z5.l_2;
+import app.consent.ConsentManager;
 
 import icon.IconManager;
-import features.FeatureFlags;
+import app.config.FeatureFlags;
 import data.PoiDatabase;
-import firebase.FirebaseManager;
-import config.ConfigManager;
+import app.firebase.FirebaseManager;
+import app.config.ConfigManager;
 import app.maps.MapHelper;
 
 public class OSMLocatorApplication extends Application {
@@ -39,13 +33,6 @@ public class OSMLocatorApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-
-        int[] themeOverlayAttrs = k_2.a;
-        d0_2 optionsBuilder = new d0_2();
-        optionsBuilder.q = l_2.e;
-        optionsBuilder.t = l_2.f;
-        l_2 options = new l_2(optionsBuilder);
-        registerActivityLifecycleCallbacks(new j_2(options));
 
         // create the app wide singletons
         Context app = getApplicationContext();
@@ -59,7 +46,7 @@ public class OSMLocatorApplication extends Application {
                 // logged through that new instance.
                 Runtime.getRuntime().exec("logcat -c");
             } catch (IOException e) {
-                CrashLogger.getInstance().log(e);
+                CrashLogger.getInstance().logException(e);
             }
         }
         // The POI database exists only in cash app builds.
@@ -89,11 +76,11 @@ public class OSMLocatorApplication extends Application {
         }
 
         // watches always use the night mode, otherwise the theme setting decides
-        boolean isWearDevice = app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TYPE_WATCH);
+        boolean isWearDevice = app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
         // Mode 2 is used on watches regardless of the saved theme; elsewhere the theme preference,
         // or its default string, decides.
-        t_2.l(isWearDevice ? 2
-                : MapHelper.getNightMode(app, PreferenceManager.getDefaultSharedPreferences(app)
+        AppCompatDelegate.setDefaultNightMode(isWearDevice ? 2
+                : MapHelper.getThemeStyle(app, PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.theme_key), app.getString(R.string.value_theme_default))));
 
         // Places is initialised with the API key from the string resources.

@@ -3,11 +3,12 @@ package de.alratia.osmlocator.base.car;
 import android.content.pm.ApplicationInfo;
 
 import androidx.car.app.CarAppService;
-import androidx.car.app.R;
 import androidx.car.app.Session;
 import androidx.car.app.validation.HostValidator;
 
 import app.car.screens.MainSession;
+
+import de.alratia.fuellocator.R;
 
 public class AppMainService extends CarAppService {
 

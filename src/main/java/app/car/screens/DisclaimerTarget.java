@@ -1,0 +1,7 @@
+package app.car.screens;
+
+/**
+ * Where DisclaimerScreen goes once the disclaimer is accepted.
+ */
+public interface DisclaimerTarget {
+}

@@ -1,0 +1,8 @@
+package report;
+
+/**
+ * Hears how sending a report ended.
+ */
+public interface ReportListener {
+    void onReportSent(boolean success);
+}

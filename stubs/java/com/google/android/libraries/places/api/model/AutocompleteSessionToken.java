@@ -1,0 +1,29 @@
+// Stand-in for the Places SDK's AutocompleteSessionToken (Places is not served).
+package com.google.android.libraries.places.api.model;
+
+import java.util.UUID;
+
+/** Groups the autocomplete requests of one search session. */
+public final class AutocompleteSessionToken {
+    private final String id;
+
+    private AutocompleteSessionToken(String id) {
+        this.id = id;
+    }
+
+    public static AutocompleteSessionToken newInstance() {
+        return new AutocompleteSessionToken(UUID.randomUUID().toString());
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof AutocompleteSessionToken && ((AutocompleteSessionToken) o).id.equals(id);
+    }
+
+    @Override public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override public String toString() {
+        return id;
+    }
+}
