@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.MapillaryServer;
 import stubserver.OverpassServer;
+import stubserver.ReportServer;
+import stubserver.TankerkoenigServer;
 import support.TestApp;
 
 /**
@@ -29,6 +32,9 @@ public class StartApp {
     public void start() throws Exception {
         String[] position = System.getProperty("position", "52.5200,13.4050").split(",");
         OverpassServer overpass = OverpassServer.start(18231);
+        TankerkoenigServer tankerkoenig = TankerkoenigServer.start(18232);
+        MapillaryServer mapillary = MapillaryServer.start(18233);
+        ReportServer report = ReportServer.start(18234);
         try {
             TestApp.placeDevice(Double.parseDouble(position[0]), Double.parseDouble(position[1]));
             AppMainActivity activity = TestApp.startMain();
@@ -46,6 +52,9 @@ public class StartApp {
             }
         } finally {
             overpass.stop();
+            tankerkoenig.stop();
+            mapillary.stop();
+            report.stop();
         }
     }
 }

@@ -54,8 +54,15 @@ public final class FormatUtils {
                 context.getResources().getDisplayMetrics());
     }
 
+    /** The non-empty parts as lines of text: a missing website or price leaves no blank line. */
     public static CharSequence join(CharSequence separator, Iterable parts) {
-        return TextUtils.join(separator, parts);
+        ArrayList<Object> lines = new ArrayList<>();
+        for (Object part : parts) {
+            if (part != null && part.toString().length() > 0) {
+                lines.add(part);
+            }
+        }
+        return TextUtils.join(separator, lines);
     }
 
     /**

@@ -5,9 +5,11 @@ import android.content.SharedPreferences;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import app.crash.CrashLogger;
+import app.location.LocationDataModel;
 import app.place.Address;
 import app.place.LocationFix;
 
@@ -15,7 +17,8 @@ import de.alratia.fuellocator.R;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Looks up addresses with Android's Geocoder in the background: the address at a fix, or the
@@ -59,11 +62,13 @@ public final class AddressLookupTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+        Geocoder geocoder = LocationDataModel.getInstance().geocoder;
         try {
             List<android.location.Address> found;
             if (fix != null) {
                 found = geocoder.getFromLocation(fix.location.getLatitude(), fix.location.getLongitude(), 1);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                found = searchByName(geocoder);
             } else {
                 found = geocoder.getFromLocationName(address, 1);
             }
@@ -71,6 +76,32 @@ public final class AddressLookupTask extends AsyncTask {
         } catch (IOException e) {
             CrashLogger.getInstance().logException(e);
             return null;
+        }
+    }
+
+    /**
+     * The search by text in the form Android 13 brought in, which answers a listener; the task
+     * waits for the answer. A failed search throws the IOException the older form throws.
+     */
+    List<android.location.Address> searchByName(Geocoder geocoder) throws IOException {
+        CompletableFuture<List<android.location.Address>> answer = new CompletableFuture<>();
+        geocoder.getFromLocationName(address, 1, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<android.location.Address> addresses) {
+                answer.complete(addresses);
+            }
+
+            @Override
+            public void onError(String message) {
+                answer.completeExceptionally(new IOException(message));
+            }
+        });
+        try {
+            return answer.get();
+        } catch (InterruptedException e) {
+            return null;
+        } catch (ExecutionException e) {
+            throw (IOException) e.getCause();
         }
     }
 

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Geocoder;
 import android.location.Location;
 
 import app.geocode.AddressLookupCallback;
@@ -21,6 +22,7 @@ import com.google.android.gms.maps.LocationSource;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Keeps the user and search location states, which one is selected, and the compass heading, and
@@ -57,6 +59,10 @@ implements SensorEventListener, AddressLookupCallback, LocationSource {
     public final float[] inclinationMatrix = new float[9];
     public final float[] rotationMatrix = new float[9];
     public final HashMap entries;
+    /**
+     * Android's geocoder, one for the app: every AddressLookupTask asks it.
+     */
+    public final Geocoder geocoder;
 
     public LocationDataModel(Context ctx) {
         context = ctx;
@@ -72,6 +78,7 @@ implements SensorEventListener, AddressLookupCallback, LocationSource {
         // Starts on the user location; the index counts selection changes.
         selectionState = new PositionSource(0, LocationOrigin.eUserLocation);
         entries = new HashMap();
+        geocoder = new Geocoder(ctx, Locale.getDefault());
     }
 
     public static LocationDataModel getInstance() {

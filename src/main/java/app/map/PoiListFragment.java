@@ -114,14 +114,14 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 		state.status = state.previousStatus = ResultStatus.eUnknown;
 
 		if (dataModel.hasSelectedLocation()) {
-			// Clearing the selected location and items of the active source forces a fresh lookup
+			// Clearing the search centre and items of the active source forces a fresh lookup
 			// instead of reusing old results.
 			final PositionSource source = dataModel.selectionState;
 			if (dataModel.selectionState.source == LocationOrigin.eUserLocation) {
-				dataModel.userLocationModel.selectedLocation = null;
+				dataModel.userLocationModel.searchCenter = null;
 				dataModel.userLocationModel.items.clear();
 			} else {
-				dataModel.searchLocationModel.selectedLocation = null;
+				dataModel.searchLocationModel.searchCenter = null;
 				dataModel.searchLocationModel.items.clear();
 			}
 			dataModel.startLookup(source.source);

@@ -43,12 +43,11 @@ public abstract class AppUtils {
 
    public static String getAppName(Context context) {
       String pkgName = context.getPackageName();
-      // The search for a dot starts at index 8, which presumes an eight-character prefix. For
-      // example, "ab.cdef.fuellocator.x" yields "fuellocator". A name with no further dot yields
-      // everything after index 8. Names shorter than 8 characters throw
-      // StringIndexOutOfBoundsException.
-      int indx = pkgName.indexOf(".", 8);
-      return pkgName.substring(8, indx == -1 ? pkgName.length() : indx);
+      // The name is the part after the two-part prefix. For example, "ab.cdef.fuellocator.x"
+      // yields "fuellocator". A name with no further dot yields everything after the prefix.
+      int start = pkgName.indexOf(".", pkgName.indexOf(".") + 1) + 1;
+      int indx = pkgName.indexOf(".", start);
+      return pkgName.substring(start, indx == -1 ? pkgName.length() : indx);
    }
 
    public static String getVersionLabel(Context context) {

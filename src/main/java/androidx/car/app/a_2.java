@@ -1,6 +1,7 @@
 package androidx.car.app;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
@@ -16,6 +17,7 @@ import compat.PermissionHelper;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
+import de.alratia.osmlocator.base.activities.SettingsActivity;
 
 /**
  * Shared implementation of several listeners; {@code p} selects the behaviour, {@code first} and
@@ -59,6 +61,8 @@ public final class a_2 implements NavigationView.OnNavigationItemSelectedListene
                         activity.searchMenuItem.expandActionView();
                     }
                     return true;
+                } else if (item.getItemId() == R.id.menu_drawer_settings) {
+                    activity.startActivity(new Intent(activity, SettingsActivity.class));
                 } else if (item.getItemId() == R.id.menu_drawer_pro_info) {
                     ConfigManager.getInstance().showDialog(activity);
                 }

@@ -22,8 +22,8 @@ public final class e_2 implements OnSuccessListener<Object> {
     public final void onSuccess(Object result) {
         switch (p) {
             case 0: {
-                // The last known location, as BaseLocationActivity.fetchLocation asks for it. A
-                // device that has not had a fix yet has none.
+                // The last known location, as BaseLocationActivity.fetchLocation asks for it, or
+                // the car's current one (MainScreen). A device that has not had a fix yet has none.
                 Location location = (Location) result;
                 if (location != null) {
                     LocationDataModel.getInstance().setUserLocation(new LocationFix(location, new Address()));

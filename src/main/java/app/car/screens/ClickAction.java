@@ -74,7 +74,7 @@ public final class ClickAction implements OnClickListener {
                                                 Manifest.permission.ACCESS_COARSE_LOCATION
                                         ),
                                 (approved, rejected) -> {
-                                    if (!rejected.isEmpty() && permissionScreen.target instanceof NavigationTarget) {
+                                    if (rejected.isEmpty() && permissionScreen.target instanceof NavigationTarget) {
                                         NavigationTarget t = (((NavigationTarget) permissionScreen.target));
                                         t.screenManager.pop();
                                         permissionScreen.finish();

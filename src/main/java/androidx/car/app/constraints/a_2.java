@@ -1,5 +1,6 @@
 package androidx.car.app.constraints;
 
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -46,6 +47,8 @@ public final class a_2 implements Preference.OnPreferenceChangeListener, GoogleM
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         int i = SettingsFragment.DEFAULT_MODE;
+        // the searches read the cap from the stored setting, so it is stored before they run
+        ((ListPreference) preference).setValue((String) newValue);
         LocationDataModel.getInstance().refreshLocations();
         return true;
     }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -23,8 +24,9 @@ import java.util.List;
 /**
  * An in-memory map: it keeps the camera, map type, markers, the my-location layer and the
  * listeners. Camera listeners hear about each camera change on the main looper, as the renderer
- * reports them after the call. An open info window is a view in the host layout; a click on it
- * goes to the info window click listener.
+ * reports them after the call; a finger dragging over the map pans the camera as a gesture. An
+ * open info window is a view in the host layout; a click on it goes to the info window click
+ * listener.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
@@ -83,6 +85,9 @@ public final class GoogleMap {
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraIdleListener onCameraIdleListener;
+    private float touchX;
+    private float touchY;
+    private boolean dragging = false;
 
     GoogleMap(Context context) {
         this.context = context;
@@ -105,7 +110,12 @@ public final class GoogleMap {
         int width = host != null ? host.getWidth() : 0;
         int height = host != null ? host.getHeight() : 0;
         CameraPosition next = update.change.apply(camera, width, height, context.getResources().getDisplayMetrics().density);
-        camera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)), next.tilt, next.bearing);
+        next = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)), next.tilt, next.bearing);
+        // A camera already where it is asked to be does not move: the listeners hear nothing.
+        if (next.equals(camera)) {
+            return;
+        }
+        camera = next;
         mainHandler.post(() -> {
             if (onCameraMoveStartedListener != null) {
                 onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
@@ -117,6 +127,58 @@ public final class GoogleMap {
                 onCameraIdleListener.onCameraIdle();
             }
         });
+    }
+
+    /**
+     * A touch on the map's view. With gestures on, a dragging finger pans the camera: the
+     * listeners hear a move started by a gesture, each move, and idle once the finger lifts.
+     */
+    boolean onTouch(MotionEvent event) {
+        if (!uiSettings.isAllGesturesEnabled()) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                touchX = event.getX();
+                touchY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    dragging = true;
+                    if (onCameraMoveStartedListener != null) {
+                        onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
+                    }
+                }
+                camera = panned(touchX - event.getX(), touchY - event.getY());
+                touchX = event.getX();
+                touchY = event.getY();
+                if (onCameraMoveListener != null) {
+                    onCameraMoveListener.onCameraMove();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    if (onCameraIdleListener != null) {
+                        onCameraIdleListener.onCameraIdle();
+                    }
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The camera moved by the pixels on screen, in Web Mercator at the camera's zoom. */
+    private CameraPosition panned(float dx, float dy) {
+        double size = 256 * context.getResources().getDisplayMetrics().density * Math.pow(2, camera.zoom);
+        double x = (camera.target.longitude + 180) / 360 * size + dx;
+        double y = (0.5 - CameraUpdateFactory.mercatorY(camera.target.latitude) / (2 * Math.PI)) * size + dy;
+        y = Math.max(0, Math.min(size, y));
+        double longitude = ((x / size * 360) % 360 + 360) % 360 - 180;
+        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size))));
+        return new CameraPosition(new LatLng(latitude, longitude), camera.zoom, camera.tilt, camera.bearing);
     }
 
     /** Restores a camera saved with the map's view state. */

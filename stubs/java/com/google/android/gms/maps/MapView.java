@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -36,6 +37,12 @@ public class MapView extends FrameLayout {
         super(context, attrs, defStyle);
         map = new GoogleMap(context);
         map.host = this;
+    }
+
+    /** Touches on the view go to the map, which pans with a dragging finger. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return map.onTouch(event) || super.onTouchEvent(event);
     }
 
     /** The map arrives on the main looper, after the caller's current work. */

@@ -37,6 +37,8 @@ public class SupportMapFragment extends Fragment {
         FrameLayout view = new FrameLayout(inflater.getContext());
         GoogleMap ready = new GoogleMap(inflater.getContext());
         ready.host = view;
+        // touches on the view go to the map, which pans with a dragging finger
+        view.setOnTouchListener((touched, event) -> ready.onTouch(event));
         MapView.restoreCamera(ready, savedCamera);
         map = ready;
         Handler handler = new Handler(Looper.getMainLooper());
