@@ -14,7 +14,7 @@ for file in "$aars"/*.aar; do
     out=$target/classes
     [[ $aar == */monitor/ ]] && out=$target/test-classes
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$out" -x 'META-INF/*'; fi
+        if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$out"; fi
     done
     if [ -d "$aar"res ]; then
         # aapt v1 does not know the <id name=".."/> short form
