@@ -97,7 +97,7 @@ public final class DetailScreen extends Screen implements DefaultLifecycleObserv
         }
         if (FeatureFlags.getInstance().showWebsite && !place.website.isEmpty() && rowCount < rowLimit) {
             Row detailRow = new Row.Builder()
-                    .setTitle(getCarContext().getString(R.string.opening_hours))
+                    .setTitle(getCarContext().getString(R.string.website))
                     .addText(place.website)
                     .build();
             paneBuilder.addRow(detailRow);

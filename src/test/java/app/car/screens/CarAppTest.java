@@ -104,9 +104,8 @@ public class CarAppTest {
         TestApp.settle();
         PaneTemplate pane = (PaneTemplate) top(session).getLastTemplate();
         assertEquals("TotalEnergies", pane.getTitle().toString());
-        assertEquals(List.of("Address: Prenzlauer Allee 1\n10405 Berlin", "Distance:  ", "Info: Mo-Su 06:00-22:00"),
-                titles(pane.getPane().getRows()).subList(0, 3));
-        assertEquals(4, pane.getPane().getRows().size());  // the host's limit
+        assertEquals(List.of("Address: Prenzlauer Allee 1\n10405 Berlin", "Distance:  ", "Info: Mo-Su 06:00-22:00",
+                "Website: https://totalenergies.de"), titles(pane.getPane().getRows()));  // the host's limit: 4
 
         Action navigate = pane.getPane().getActions().get(0);
         assertEquals("Navigate here", navigate.getTitle().toString());
