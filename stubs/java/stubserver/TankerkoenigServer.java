@@ -35,12 +35,19 @@ public final class TankerkoenigServer {
 
     private TankerkoenigServer(HttpServer server) throws IOException, JSONException {
         this.server = server;
-        try (InputStream in = TankerkoenigServer.class.getResourceAsStream("/tankerkoenig.json")) {
-            JSONArray all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("stations");
+        stations.addAll(load("/tankerkoenig.json", "stations"));
+    }
+
+    /** The objects of the array under key in the JSON resource. */
+    static List<JSONObject> load(String resource, String key) throws IOException, JSONException {
+        List<JSONObject> objects = new ArrayList<>();
+        try (InputStream in = TankerkoenigServer.class.getResourceAsStream(resource)) {
+            JSONArray all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray(key);
             for (int i = 0; i < all.length(); i++) {
-                stations.add(all.getJSONObject(i));
+                objects.add(all.getJSONObject(i));
             }
         }
+        return objects;
     }
 
     public static TankerkoenigServer start(int port) throws IOException {
@@ -61,15 +68,7 @@ public final class TankerkoenigServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        String raw = exchange.getRequestURI().getRawQuery();
-        asked.add(raw == null ? "" : raw);
-        Map<String, String> params = new HashMap<>();
-        for (String param : raw == null ? new String[0] : raw.split("&")) {
-            int eq = param.indexOf('=');
-            if (eq > 0) {
-                params.put(param.substring(0, eq), URLDecoder.decode(param.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> params = params(exchange, asked);
         int status = 200;
         String body;
         try {
@@ -81,6 +80,25 @@ public final class TankerkoenigServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+        reply(exchange, status, body);
+    }
+
+    /** The request's query parameters, decoded; its raw query string is added to asked. */
+    static Map<String, String> params(HttpExchange exchange, List<String> asked) {
+        String raw = exchange.getRequestURI().getRawQuery();
+        asked.add(raw == null ? "" : raw);
+        Map<String, String> params = new HashMap<>();
+        for (String param : raw == null ? new String[0] : raw.split("&")) {
+            int eq = param.indexOf('=');
+            if (eq > 0) {
+                params.put(param.substring(0, eq), URLDecoder.decode(param.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    /** Sends the body: JSON with status 200, else plain text. */
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json" : "text/plain");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.MapillaryServer;
 import stubserver.OverpassServer;
+import stubserver.PlacesServer;
 import stubserver.ReportServer;
 import stubserver.TankerkoenigServer;
 import support.TestApp;
@@ -35,6 +36,7 @@ public class StartApp {
         TankerkoenigServer tankerkoenig = TankerkoenigServer.start(18232);
         MapillaryServer mapillary = MapillaryServer.start(18233);
         ReportServer report = ReportServer.start(18234);
+        PlacesServer places = PlacesServer.start(18235);
         try {
             TestApp.placeDevice(Double.parseDouble(position[0]), Double.parseDouble(position[1]));
             AppMainActivity activity = TestApp.startMain();
@@ -55,6 +57,7 @@ public class StartApp {
             tankerkoenig.stop();
             mapillary.stop();
             report.stop();
+            places.stop();
         }
     }
 }

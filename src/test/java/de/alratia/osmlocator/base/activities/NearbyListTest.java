@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.billingclient.api.BillingClient;
+
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.views.CompassView;
 
@@ -33,21 +35,26 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.OverpassServer;
+import stubserver.PlacesServer;
 import support.TestApp;
 
 /** The nearby list tab: its rows, title, compass, progress, and what it says when nothing is found. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyListTest {
     OverpassServer overpass;
+    PlacesServer places;
 
     @Before
     public void setUp() throws Exception {
         overpass = OverpassServer.start(18231);
+        places = PlacesServer.start(18235);
     }
 
     @After
     public void tearDown() {
         overpass.stop();
+        places.stop();
+        BillingClient.clearTestPurchases();
     }
 
     @Test
@@ -106,5 +113,26 @@ public class NearbyListTest {
         assertFalse(activity.progressMenuItem.isVisible());
         assertEquals(10, TestApp.listRows(activity).size());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void aProUsersListAddsThePlacesResultsThatNoOverpassStationStandsWithin50mOf() {
+        TestApp.placeDevice(52.5200, 13.4050);
+        AppMainActivity unpaid = TestApp.startMain();
+        assertEquals(10, TestApp.listRows(unpaid).size());
+        assertEquals(List.of(), places.asked);
+
+        BillingClient.addTestPurchase("pro_version");
+        unpaid.finish();
+        AppMainActivity pro = TestApp.startMain();
+        // in Hamburg, where the list is searched anew
+        TestApp.placeDevice(53.5530, 10.0065);
+        TestApp.settle();
+        List<String> rows = TestApp.listRows(pro);
+        assertTrue(places.asked.get(0), places.asked.get(0).contains("&type=gas_station&language=en&location=53.553,10.0065"));
+        assertEquals("Tankstelle Steindamm|Steindamm 40|Hamburg [0.2 mi]", rows.get(0));
+        assertTrue(rows.get(1), rows.get(1).startsWith("Aral|Kurt-Schumacher-Allee 2|20097 Hamburg"));
+        // the eleven Overpass stations and Steindamm: not the Places result 20 m from that Aral, nor the car park
+        assertEquals(12, rows.size());
     }
 }
