@@ -48,7 +48,11 @@ public final class InterstitialCallback extends FullScreenContentCallback {
      */
     @Override
     public final void onAdDismissedFullScreenContent() {
-        // Clearing the field keeps a finished ad from being shown again.
-        this.owner.activity.interstitialAd = null;
+        // Clearing the field keeps a finished ad from being shown again; a next ad that loaded
+        // while this one was shown stays.
+        AppMainActivity activity = this.owner.activity;
+        if (activity.interstitialAd != null && activity.interstitialAd.getFullScreenContentCallback() == this) {
+            activity.interstitialAd = null;
+        }
     }
 }

@@ -285,6 +285,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 		if (this.contextPoi != null) {
 			if (item.getItemId() == R.id.contextShowDetails) {
 				AppUtils.openDetails(this.getActivity(), this.contextPoi);
+				return true;
 			} else if (item.getItemId() == R.id.contextReportErroneous) {
 				final Intent reportIntent = new Intent(this.getContext(), ReportErroneousActivity.class);
 				reportIntent.putExtra("poi", Poi.toBundle(this.contextPoi));

@@ -1,5 +1,7 @@
 package app.place;
 
+import java.util.Objects;
+
 public final class PositionSource
 {
 	public int index;
@@ -26,6 +28,11 @@ public final class PositionSource
 			return false;
 		final PositionSource source = (PositionSource)obj;
 		return this.source == source.source && index == source.index;
+	}
+
+	@Override public final int hashCode()
+	{
+		return Objects.hash(source, index);
 	}
 
 	public static final int NONE = 0;

@@ -311,10 +311,9 @@ public abstract class AppUtils {
    public static String readRawResource(Context context, int resId) {
       StringBuilder str = new StringBuilder();
 
-      try {
-         BufferedReader reader = new BufferedReader(
+      try (BufferedReader reader = new BufferedReader(
             new InputStreamReader(context.getResources().openRawResource(resId))
-         );
+      )) {
 
          String line;
          // Every line gets a trailing "\n", so a non-empty result always ends with a line break.

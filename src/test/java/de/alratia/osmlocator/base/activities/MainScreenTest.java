@@ -3,9 +3,12 @@ package de.alratia.osmlocator.base.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +19,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.location2.InterstitialLoadCallback;
 import app.map.MapFragment;
 import app.map.PoiListFragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -161,5 +167,41 @@ public class MainScreenTest {
         assertFalse(drawer.getMenu().findItem(R.id.menu_drawer_pro_info).isVisible());
         assertEquals(View.GONE, pro.findViewById(R.id.adViewLinearLayout).getVisibility());
         assertEquals("1.0 Pro", ((TextView) drawer.getHeaderView(0).findViewById(R.id.drawerHeaderSubTitleTextView)).getText().toString());
+    }
+
+    /** An interstitial as the ads SDK hands one out: showing it tells its callback. */
+    static class LoadedInterstitial extends InterstitialAd {
+        FullScreenContentCallback callback;
+
+        @Override
+        public FullScreenContentCallback getFullScreenContentCallback() {
+            return callback;
+        }
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            callback.onAdShowedFullScreenContent();
+        }
+    }
+
+    @Test
+    public void aNextInterstitialThatLoadsWhileOneIsShownStaysWhenTheShownOneIsDismissed() {
+        AppMainActivity activity = TestApp.startMain();
+        LoadedInterstitial shown = new LoadedInterstitial();
+        new InterstitialLoadCallback(activity).onAdLoaded(shown);
+        shown.show(activity);
+        LoadedInterstitial next = new LoadedInterstitial();
+        new InterstitialLoadCallback(activity).onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertSame(next, activity.interstitialAd);
+
+        next.show(activity);
+        next.callback.onAdDismissedFullScreenContent();
+        assertNull(activity.interstitialAd);
     }
 }

@@ -24,6 +24,8 @@ public abstract class InterstitialAd {
                 new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show.", "com.google.android.gms.ads")));
     }
 
+    public abstract FullScreenContentCallback getFullScreenContentCallback();
+
     public abstract void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback);
 
     public abstract void show(Activity activity);
