@@ -22,10 +22,6 @@ public final class PriceParser {
     /** The response field and the name shown for each fuel. */
     static final String[][] FUELS = {{"diesel", "Diesel"}, {"e5", "E5"}, {"e10", "E10"}};
 
-    /** mode: the minifier's number for this class among those it merged; only this parser is left. */
-    public PriceParser(int mode) {
-    }
-
     /** A response that is not ok fails like a broken connection. */
     public ArrayList<Pair<Location, Bundle>> parse(InputStream in) throws IOException {
         try {

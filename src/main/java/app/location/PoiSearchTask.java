@@ -17,7 +17,7 @@ import app.accessibility.AccessibilityMapper;
 
 import app.config.ConfigManager;
 
-import controller.MapController;
+import parser.WikipediaParser;
 
 import data.PoiDatabase;
 
@@ -139,7 +139,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
         try {
             httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(AppUtils.buildWikipediaUrl(context, this.currentFix.location, str)).openConnection());
             BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-            return new MapController(context, this.currentFix, str, this, 29).parse(bufferedInputStream);
+            return new WikipediaParser(context, this.currentFix, str, this).parse(bufferedInputStream);
         } catch (IOException e) {
             CrashLogger.getInstance().logException(e);
             if (httpURLConnection != null) {

@@ -54,7 +54,7 @@ public final class TankerkoenigFetchTask extends AsyncTask {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
             // On IOException arrayList stays null. onPostExecute still tags the matching POIs but
             // attaches no extras.
-            arrayList = new PriceParser(13).parse(bufferedInputStream);
+            arrayList = new PriceParser().parse(bufferedInputStream);
         } catch (IOException e) {
             CrashLogger.getInstance().logException(e);
             if (httpURLConnection != null) {

@@ -66,7 +66,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
 
       try {
          // Last known location
-         this.locationClient.getLastLocation().addOnSuccessListener(this, new androidx.car.app.e_2(0));
+         this.locationClient.getLastLocation().addOnSuccessListener(this, new listeners.LastLocationListener(0));
 
          // Check the location settings for the current request
          // Before onCreate has set the request, the settings check runs with an empty request
@@ -75,12 +75,12 @@ public abstract class BaseLocationActivity extends BaseActivity {
          // The settings check uses its own client, so locationClient is kept only for last
          // location and updates.
          Task<LocationSettingsResponse> settingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest);
-         androidx.car.app.b_2 successHandler = new androidx.car.app.b_2(this, 1);
+         listeners.ActivityCallbacks successHandler = new listeners.ActivityCallbacks(this, 1);
          settingsTask.addOnSuccessListener(this, successHandler);
 
          // The same handler class with the same argument is added once as the success listener and
          // once as the failure listener.
-         androidx.car.app.b_2 failureHandler = new androidx.car.app.b_2(this, 1);
+         listeners.ActivityCallbacks failureHandler = new listeners.ActivityCallbacks(this, 1);
          settingsTask.addOnFailureListener(this, failureHandler);
       } catch (SecurityException e) {
          CrashLogger.getInstance().logException(e);

@@ -25,7 +25,6 @@ public final class DetailsClickListener implements View.OnClickListener {
       // type starts navigation to the POI.
       switch (this.type) {
          case 0: {
-            int mode = WearDetailsActivity.DEFAULT_MODE;
             LocationFix poiLocation = detailsActivity.poiDetails.fix;
             Uri uri = Uri.parse("geo:" + poiLocation.location.getLatitude() + "," + poiLocation.location.getLongitude());
             Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -35,7 +34,6 @@ public final class DetailsClickListener implements View.OnClickListener {
          }
 
          default: {
-            int mode = WearDetailsActivity.DEFAULT_MODE;
             AppUtils.openNavigation(detailsActivity, detailsActivity.poiDetails);
 
             return;

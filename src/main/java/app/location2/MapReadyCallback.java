@@ -32,7 +32,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
       switch (this.type) {
          case 0: {
             ReportErroneousActivity erroneousActivity = (ReportErroneousActivity) this.target;
-            int initialFlag = ReportErroneousActivity.INITIAL_VALUE;
             mapController.getUiSettings().setAllGesturesEnabled(false);
 
             LocationFix poiLocation = erroneousActivity.poi.fix;
@@ -45,7 +44,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             MapUtils.selectPoi(mapController, erroneousActivity.poi);
 
             MapUtils.applyMapSettings(mapController, erroneousActivity);
-            mapController.setOnInfoWindowClickListener(new androidx.car.app.constraints.a_2(7));
+            mapController.setOnInfoWindowClickListener(new listeners.SharedCallbacks(7));
 
             return;
          }

@@ -46,7 +46,7 @@ public final class MissingMapCallback implements OnMapReadyCallback {
 		}
 
 		// Registers a camera move handler on the map.
-		androidx.car.app.b_2 clickHandler = new androidx.car.app.b_2(missingActivity, 20);
+		listeners.ActivityCallbacks clickHandler = new listeners.ActivityCallbacks(missingActivity, 20);
 		mapController.setOnCameraMoveListener(clickHandler);
 	}
 }

@@ -5,8 +5,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.car.app.b_2;
-
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -37,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import listeners.ActivityCallbacks;
+
 public class MapFragment extends BaseMapFragment implements DataModelListener
 {
 	public final ArrayList<Marker> markers = new ArrayList<>();
@@ -47,7 +47,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 	 */
 	public PositionState locationState = new PositionState(null, 1);
 	public boolean pendingRefresh = false;
-	public b_2 activityRef = null;
+	public ActivityCallbacks activityRef = null;
 
 	@Override
 	public final void onCountChanged(int locationCount)

@@ -1,7 +1,6 @@
 package app.map;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.car.app.constraints.a_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
@@ -14,6 +13,8 @@ import app.config.ConfigManager;
 import app.consent.ConsentManager;
 import app.consent.ConsentUpdateListener;
 import app.maps.MapHelper;
+
+import listeners.SharedCallbacks;
 
 public final class SettingsClickListener implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener
 {
@@ -36,7 +37,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
 			default:
 				ConsentManager consentManager = ConsentManager.getInstance();
 				FragmentActivity activity = fragment.getActivity();
-				a_2 handler = new a_2(11);
+				SharedCallbacks handler = new SharedCallbacks(11);
 				ConsentInformation consentInformation = consentManager.consentInformation;
 				// When consentInformation is null, the click does nothing.
 				if (consentInformation != null) {

@@ -21,11 +21,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.google.ads.mediation.e_2;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.color.MaterialColors;
-import com.google.android.material.datepicker.l_2;
+
+import listeners.AdBannerListener;
+import listeners.ProOfferClickListener;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.views.CompassView;
@@ -189,9 +190,9 @@ public abstract class MapHelper {
         adView.setId(R.id.adView);
         adView.setAdUnitId(adViewId);
         adView.setAdSize(adSize);
-        adView.setAdListener(new e_2(adTextView, adView));
+        adView.setAdListener(new AdBannerListener(adTextView, adView));
 
-        adTextView.setOnClickListener(new l_2(activity, 7));
+        adTextView.setOnClickListener(new ProOfferClickListener(activity, 7));
 
         // The LinearLayout params assume the container's parent is a LinearLayout. The container
         // height is fixed to the banner height before the view is added.

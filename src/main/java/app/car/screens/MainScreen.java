@@ -64,7 +64,7 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
 
         LocationServices.getFusedLocationProviderClient(getCarContext())
                 .getCurrentLocation(locationRequest, cts.getToken())
-                .addOnSuccessListener(new androidx.car.app.e_2(0));
+                .addOnSuccessListener(new listeners.LastLocationListener(0));
     }
 
     @Override

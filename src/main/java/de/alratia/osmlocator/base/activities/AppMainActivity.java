@@ -30,7 +30,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.material.datepicker.l_2;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -88,6 +87,8 @@ import common.MultiChoiceListener;
 import common.RemoveAdsListener;
 
 import listeners.DialogButtonListener;
+import listeners.DrawerItemListener;
+import listeners.ProOfferClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,6 @@ import java.util.List;
  */
 public class AppMainActivity extends BaseLocationActivity implements ConsentInitializer, DataModelListener, DialogResultListener, AddressLookupCallback {
 
-    public static final int DEFAULT_FLAG;
     public InterstitialAd interstitialAd;
 
     public AddressLookupTask geocodeTask;
@@ -214,7 +214,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
                 // start. If first start was never stored, the default of -1 also makes the
                 // difference larger than that.
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.mainCoordLayout), R.string.purchase_pro_version_hint, 5000);
-                l_2 unlockProListener = new l_2(this, 4);
+                ProOfferClickListener unlockProListener = new ProOfferClickListener(this, 4);
                 // attach the "unlock pro" action to the snackbar
                 snackbar.setAction(R.string.unlock_pro, unlockProListener);
                 snackbar.show();
@@ -300,7 +300,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         drawerLayout = findViewById(R.id.drawerLayout);
         NavigationView navigationView = findViewById(R.id.navView);
         navigationView.setCheckedItem(LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
-        navigationView.setNavigationItemSelectedListener(new androidx.car.app.a_2(8, this, navigationView));
+        navigationView.setNavigationItemSelectedListener(new DrawerItemListener(8, this, navigationView));
 
         // Restarts a geocoding search that was interrupted by recreation. onSaveInstanceState
         // writes these keys only while a task had not finished.
@@ -578,9 +578,5 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         // origin is a search location.
         if (searchMenuItem != null)
             searchMenuItem.setVisible(LocationDataModel.getInstance().selectionState.source == LocationOrigin.eSearchLocation);
-    }
-
-    static {
-        DEFAULT_FLAG = 0;
     }
 }

@@ -42,7 +42,6 @@ import java.util.Objects;
  */
 public class ReportErroneousActivity extends BaseReportActivity {
 
-    public static final int INITIAL_VALUE;
     public Poi poi;
     /**
      * -1 means no reason has been chosen.
@@ -120,9 +119,5 @@ public class ReportErroneousActivity extends BaseReportActivity {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("selectedItemIndex", selectedReasonIndex);
-    }
-
-    static {
-        INITIAL_VALUE = 0;
     }
 }

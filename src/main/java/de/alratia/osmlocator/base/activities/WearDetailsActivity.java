@@ -14,11 +14,6 @@ import app.maps.MapHelper;
  */
 public class WearDetailsActivity extends SensorActivity {
 
-    /**
-     * Read by DetailsClickListener before either action.
-     */
-    public static final int DEFAULT_MODE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

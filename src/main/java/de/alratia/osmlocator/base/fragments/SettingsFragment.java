@@ -2,10 +2,11 @@ package de.alratia.osmlocator.base.fragments;
 
 import android.os.Bundle;
 
-import androidx.car.app.constraints.a_2;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+
+import listeners.SharedCallbacks;
 
 import de.alratia.fuellocator.R;
 import de.alratia.osmlocator.base.preferences.ChangeLogPreference;
@@ -26,7 +27,6 @@ import app.util.AppUtils;
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements DialogResultListener
 {
-    public static final int DEFAULT_MODE;
 
     @Override
     public final void onDisplayPreferenceDialog (Preference pref)
@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Dialog
                 new SettingsClickListener(this, 0));
         findPreference(getString(R.string.app_version_key)).setSummary(AppUtils.getVersionLabel(requireContext()));
         findPreference(getString(R.string.max_count_key)).setOnPreferenceChangeListener(
-                new a_2(10));
+                new SharedCallbacks(10));
         findPreference(getString(R.string.theme_key)).setOnPreferenceChangeListener(
                 new SettingsClickListener(this, 1));
         findPreference(getString(R.string.consent_key)).setOnPreferenceClickListener(
@@ -149,9 +149,5 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Dialog
                 (ConfigManager.getInstance().getPurchaseState() == 2 ? "" : " (" + getString(R.string.pro_only) + ")");
         Preference category = findPreference(getString(R.string.cat_general_key));
         category.setTitle(title);
-    }
-
-    static {
-        DEFAULT_MODE = 0;
     }
 }

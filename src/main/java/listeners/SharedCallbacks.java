@@ -1,4 +1,4 @@
-package androidx.car.app.constraints;
+package listeners;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -8,9 +8,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import app.consent.ConsentManager;
 
-import de.alratia.osmlocator.base.activities.ReportErroneousActivity;
-import de.alratia.osmlocator.base.fragments.SettingsFragment;
-
 import app.firebase.FirebaseManager;
 
 import geocode.ConsentInitializer;
@@ -18,23 +15,22 @@ import geocode.ConsentInitializer;
 import app.location.LocationDataModel;
 
 /**
- * Shared implementation of several callbacks; {@code p} selects the behaviour where a method serves more than one.
+ * Shared implementation of several callbacks; {@code mode} selects the behaviour where a method serves more than one.
  * The program uses 7 (info window clicks on the report map), 10 (max count changed) and 11 (consent
  * updated); the library's modes are in src/aside.
  */
-public final class a_2 implements Preference.OnPreferenceChangeListener, GoogleMap.OnInfoWindowClickListener, ConsentInitializer {
+public final class SharedCallbacks implements Preference.OnPreferenceChangeListener, GoogleMap.OnInfoWindowClickListener, ConsentInitializer {
     /**
      * Set once in the constructor and never changed.
      */
-    public final int p;
+    public final int mode;
 
-    public a_2(int type) {
-        this.p = type;
+    public SharedCallbacks(int type) {
+        this.mode = type;
     }
 
     @Override
     public void initConsent() {
-        int i = SettingsFragment.DEFAULT_MODE;
         FirebaseManager firebaseManager = FirebaseManager.instance;
         // FirebaseManager.instance must be set before this callback runs, otherwise it fails with
         // IllegalArgumentException.
@@ -46,7 +42,6 @@ public final class a_2 implements Preference.OnPreferenceChangeListener, GoogleM
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        int i = SettingsFragment.DEFAULT_MODE;
         // the searches read the cap from the stored setting, so it is stored before they run
         ((ListPreference) preference).setValue((String) newValue);
         LocationDataModel.getInstance().refreshLocations();
@@ -55,6 +50,5 @@ public final class a_2 implements Preference.OnPreferenceChangeListener, GoogleM
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        int i = ReportErroneousActivity.INITIAL_VALUE;
     }
 }

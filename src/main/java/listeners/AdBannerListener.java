@@ -1,4 +1,4 @@
-package com.google.ads.mediation;
+package listeners;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +11,11 @@ import com.google.android.gms.ads.LoadAdError;
  * Listener of the main screen's ad banner: a loaded ad replaces the text in the ad area, and
  * without an ad the text shows instead of the banner.
  */
-public final class e_2 extends AdListener {
+public final class AdBannerListener extends AdListener {
     public final TextView adTextView;
     public final AdView adView;
 
-    public e_2(TextView adTextView, AdView adView) {
+    public AdBannerListener(TextView adTextView, AdView adView) {
         this.adTextView = adTextView;
         this.adView = adView;
     }

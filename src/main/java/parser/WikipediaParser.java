@@ -1,4 +1,4 @@
-package controller;
+package parser;
 
 import android.content.Context;
 import android.location.Location;
@@ -20,20 +20,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.OverpassParser;
-
 /**
  * Reads a Wikipedia geosearch JSON response (query.geosearch) into POIs around a fix, one per
  * article, each linking to the article in the given language's Wikipedia.
  */
-public final class MapController {
+public final class WikipediaParser {
     public final Context context;
     public final LocationFix center;
     public final String language;
     public final PoiSearchListener listener;
 
-    /** mode: the minifier's number for this class among those it merged; only this parser is left. */
-    public MapController(Context context, LocationFix center, String language, PoiSearchListener listener, int mode) {
+    public WikipediaParser(Context context, LocationFix center, String language, PoiSearchListener listener) {
         this.context = context;
         this.center = center;
         this.language = language;

@@ -1,4 +1,4 @@
-package androidx.car.app;
+package listeners;
 
 import android.Manifest;
 import android.content.Intent;
@@ -20,23 +20,23 @@ import de.alratia.osmlocator.base.activities.AppMainActivity;
 import de.alratia.osmlocator.base.activities.SettingsActivity;
 
 /**
- * Shared implementation of several listeners; {@code p} selects the behaviour, {@code first} and
+ * Shared implementation of several listeners; {@code mode} selects the behaviour, {@code first} and
  * {@code second} are what it acts on.
  */
-public final class a_2 implements NavigationView.OnNavigationItemSelectedListener {
-    public final int p;
+public final class DrawerItemListener implements NavigationView.OnNavigationItemSelectedListener {
+    public final int mode;
     public final Object first;
     public final Object second;
 
-    public a_2(int type, Object first, Object second) {
-        this.p = type;
+    public DrawerItemListener(int type, Object first, Object second) {
+        this.mode = type;
         this.first = first;
         this.second = second;
     }
 
     @Override
     public final boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        switch (p) {
+        switch (mode) {
             case 8: {
                 // The main screen's drawer. The two search entries switch the list between the
                 // user's position and the searched address; they stay checked.

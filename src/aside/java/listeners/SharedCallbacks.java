@@ -1,4 +1,4 @@
-package androidx.car.app.constraints;
+package listeners;
 
 import actions.Action;
 
@@ -56,24 +56,24 @@ import transforms.ObjectTransformer;
 import updates.Update;
 
 /**
- * Shared implementation of several callbacks; {@code p} selects the behaviour where a method serves more than one.
+ * Shared implementation of several callbacks; {@code mode} selects the behaviour where a method serves more than one.
  */
-public final class a_2 implements HostCall, JsonObjectParser, ItemCallback, ResultContinuation, Listener, ObjectTransformer, Action, ProviderCallback {
+public final class SharedCallbacks implements HostCall, JsonObjectParser, ItemCallback, ResultContinuation, Listener, ObjectTransformer, Action, ProviderCallback {
     /**
      * Set once in the constructor and never changed; it picks the branch in apply and b and is
      * forwarded unchanged by dispatch.
      */
-    public final int p;
+    public final int mode;
 
-    public a_2(int type) {
-        this.p = type;
+    public SharedCallbacks(int type) {
+        this.mode = type;
     }
 
     @Override
     public Object apply(Object obj) {
         // Only 3 encodes a Report as JSON; every other value treats the argument as a protobuf
-        // message, so a mismatched p and argument fails with ClassCastException.
-        switch(p) {
+        // message, so a mismatched mode and argument fails with ClassCastException.
+        switch(mode) {
             case 3: {
                 Report report = (Report) obj;
                 // Calling getClass only forces a NullPointerException if the encoder instance is
@@ -112,7 +112,7 @@ public final class a_2 implements HostCall, JsonObjectParser, ItemCallback, Resu
 
     @Override
     public Object b(JsonReader jsonReader) throws IOException {
-        switch (p) {
+        switch (mode) {
             // Unknown keys are skipped, and missing keys leave the builder's fields as they are.
             case 0: {
                 MapController mapController = new MapController(21);
@@ -163,8 +163,8 @@ public final class a_2 implements HostCall, JsonObjectParser, ItemCallback, Resu
 
     @Override
     public Object dispatch(Object obj) {
-        // p is passed along with the host so ConstraintManager.a can choose the request.
-        return ConstraintManager.a(p, (IConstraintHost) obj);
+        // mode is passed along with the host so ConstraintManager.a can choose the request.
+        return ConstraintManager.a(mode, (IConstraintHost) obj);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package androidx.car.app;
+package listeners;
 
 import android.location.Location;
 
@@ -9,18 +9,18 @@ import app.place.Address;
 import app.place.LocationFix;
 
 /**
- * Shared implementation of several callbacks; {@code p} selects the behaviour.
+ * Shared implementation of several callbacks; {@code mode} selects the behaviour.
  */
-public final class e_2 implements OnSuccessListener<Object> {
-    public final int p;
+public final class LastLocationListener implements OnSuccessListener<Object> {
+    public final int mode;
 
-    public e_2(int type) {
-        this.p = type;
+    public LastLocationListener(int type) {
+        this.mode = type;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        switch (p) {
+        switch (mode) {
             case 0: {
                 // The last known location, as BaseLocationActivity.fetchLocation asks for it, or
                 // the car's current one (MainScreen). A device that has not had a fix yet has none.

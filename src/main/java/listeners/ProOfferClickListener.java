@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package listeners;
 
 import android.app.Activity;
 import android.view.View;
@@ -6,21 +6,21 @@ import android.view.View;
 import app.config.ConfigManager;
 
 /**
- * Shared implementation of several click listeners; {@code p} selects the behaviour and
+ * Shared implementation of several click listeners; {@code mode} selects the behaviour and
  * {@code host} is the object it acts on.
  */
-public final class l_2 implements View.OnClickListener {
+public final class ProOfferClickListener implements View.OnClickListener {
     public final Object host;
-    public final int p;
+    public final int mode;
 
-    public l_2(Object host, int type) {
+    public ProOfferClickListener(Object host, int type) {
         this.host = host;
-        this.p = type;
+        this.mode = type;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (p) {
+        switch (mode) {
             case 4:
                 // The main screen's "unlock pro" hint: offer the pro version.
                 ConfigManager.getInstance().showDialog((Activity) host);

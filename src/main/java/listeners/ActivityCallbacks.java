@@ -1,4 +1,4 @@
-package androidx.car.app;
+package listeners;
 
 import android.content.IntentSender;
 
@@ -13,21 +13,21 @@ import app.location2.BaseLocationActivity;
 import de.alratia.osmlocator.base.activities.ReportMissingActivity;
 
 /**
- * Shared implementation of several callbacks; {@code p} selects the behaviour and {@code host} is
+ * Shared implementation of several callbacks; {@code mode} selects the behaviour and {@code host} is
  * the object it acts on.
  */
-public final class b_2 implements OnSuccessListener<Object>, OnFailureListener, GoogleMap.OnCameraMoveListener {
+public final class ActivityCallbacks implements OnSuccessListener<Object>, OnFailureListener, GoogleMap.OnCameraMoveListener {
     public final Object host;
-    public final int p;
+    public final int mode;
 
-    public b_2(Object host, int type) {
+    public ActivityCallbacks(Object host, int type) {
         this.host = host;
-        this.p = type;
+        this.mode = type;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        switch (p) {
+        switch (mode) {
             case 1:
                 // The location settings suit the request: updates can start.
                 ((BaseLocationActivity) host).requestLocationUpdates();
@@ -37,7 +37,7 @@ public final class b_2 implements OnSuccessListener<Object>, OnFailureListener, 
 
     @Override
     public final void onFailure(Exception e) {
-        switch (p) {
+        switch (mode) {
             case 1:
                 // The settings need a change the user can make: the system dialog answers in
                 // onActivityResult under 7774. Other failures leave the updates off.
@@ -54,7 +54,7 @@ public final class b_2 implements OnSuccessListener<Object>, OnFailureListener, 
 
     @Override
     public final void onCameraMove() {
-        switch (p) {
+        switch (mode) {
             case 20: {
                 // The missing place is where the map is moved to: once it was moved, the report
                 // can be sent (with a valid e-mail address).
