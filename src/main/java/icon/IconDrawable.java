@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -89,8 +90,7 @@ public abstract class IconDrawable extends ShapeDrawable {
 
     @Override
     public final int getOpacity() {
-        // This is -3, i.e. PixelFormat.TRANSLUCENT.
-        return 0xfffffffd;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -14,6 +14,8 @@ import androidx.annotation.DrawableRes;
 
 import androidx.core.content.ContextCompat;
 
+import de.alratia.fuellocator.R;
+
 import app.location.LocationDataModel;
 
 import app.crash.CrashLogger;
@@ -32,14 +34,12 @@ import app.place.RegionStyle;
 import tasks.IconTask;
 
 import app.format.FormatUtils;
-import app.util.MapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -72,9 +72,9 @@ public final class IconManager {
         this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
         this.defaultIcon = new MarkerIcons(
-                ContextCompat.getDrawable(context, 2131230998),
-                BitmapFactory.decodeResource(context.getResources(), 2131230999),
-                BitmapFactory.decodeResource(context.getResources(), 2131230999)
+                ContextCompat.getDrawable(context, R.drawable.icon_list_default),
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_pin_default),
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_pin_default)
         );
         // The config is loaded before the background task starts.
         this.loadConfig();
@@ -117,13 +117,12 @@ public final class IconManager {
 
         // Look for a configured icon for this POI
         for (Pair<RegionStyle, MarkerIcons> pair : pairs) {
-            if (((Pattern) pair.first.region.regionPattern).matcher(poi.fix.address.country).find()
-                    && ((Pattern) pair.first.region.keyPattern).matcher(poi.key).find()) {
+            if (pair.first.region.regionPattern.matcher(poi.fix.address.country).find()
+                    && pair.first.region.keyPattern.matcher(poi.key).find()) {
                 // Config entries start with null icons. The first match renders them into the
                 // shared MarkerIcons, so later matches reuse them.
                 if (pair.second.icon == null || pair.second.normalBitmap == null || pair.second.selectedBitmap == null) {
                     CircleIconDrawable icon = new CircleIconDrawable(this.context, pair.first.style);
-                    HashMap cache = MapUtils.cache;
                     Drawable pin = new PinDrawable(this.context, pair.first.style, 0);
                     Bitmap normalBitmap = Bitmap.createBitmap(pin.getIntrinsicWidth(), pin.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                     pin.draw(new Canvas(normalBitmap));
@@ -149,7 +148,6 @@ public final class IconManager {
         @ColorInt int bgColor = FormatUtils.colors[Math.abs(id.hashCode()) % 22];
         LabelStyle style = new LabelStyle(label, id, bgColor, Color.WHITE, 0, 0.5f);
         CircleIconDrawable icon = new CircleIconDrawable(this.context, style);
-        HashMap cache = MapUtils.cache;
         Drawable pin = new PinDrawable(this.context, style, 0);
         Bitmap normalBitmap = Bitmap.createBitmap(pin.getIntrinsicWidth(), pin.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         pin.draw(new Canvas(normalBitmap));
