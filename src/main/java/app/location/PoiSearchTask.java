@@ -233,13 +233,11 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
     public final Object doInBackground(Object[] objArr) {
         ArrayList arrayList;
         ArrayList<Poi> fetched;
-        Void[] voidArr = (Void[]) objArr;
         Context context = this.context;
         // This branch reads only the local database and bypasses the cached state and the network.
         if (AppUtils.isCashApp(context)) {
             PoiDatabase poiDatabase = PoiDatabase.getInstance();
             LocationFix fix = this.currentFix;
-            poiDatabase.getClass();
             // Longitude half-width of a ±50 km box: 111 km per degree shrunk by cos(latitude). At
             // 60° this is 50/(0.5·111) ≈ 0.90°. The latitude half-width 0.45045 is 50/111.
             double cos = 50.0d / (Math.cos(Math.toRadians(fix.location.getLatitude())) * 111.0d);
@@ -488,11 +486,11 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
         Iterator<Poi> it = arrayList.iterator();
         while (it.hasNext()) {
             Bundle bundle = it.next().extras;
-            for (String str : bundle.keySet()) {
-                double d = bundle.getDouble(str);
+            for (String key : bundle.keySet()) {
+                double d = bundle.getDouble(key);
                 // The first value seen for a key seeds the pair (d, d).
-                Pair orDefault = (Pair) this.dataModel.entries.getOrDefault(str, new Pair(Double.valueOf(d), Double.valueOf(d)));
-                this.dataModel.entries.put(str, new Pair(Double.valueOf(Math.min(((Double) orDefault.first).doubleValue(), d)), Double.valueOf(Math.max(((Double) orDefault.second).doubleValue(), d))));
+                Pair range = (Pair) this.dataModel.entries.getOrDefault(key, new Pair(d, d));
+                this.dataModel.entries.put(key, new Pair(Math.min((Double) range.first, d), Math.max((Double) range.second, d)));
             }
         }
     }
