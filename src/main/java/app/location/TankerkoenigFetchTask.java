@@ -42,7 +42,6 @@ public final class TankerkoenigFetchTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        Void[] voidArr = (Void[]) objArr;
         ArrayList<Pair<Location, Bundle>> arrayList = null;
         HttpURLConnection httpURLConnection = null;
         try {
@@ -77,7 +76,6 @@ public final class TankerkoenigFetchTask extends AsyncTask {
         while (it.hasNext()) {
             Poi poi = (Poi) it.next();
             DataSource dataSource = poi.source;
-            dataSource.getClass();
             // Only POIs passing the same source check that handleResult uses before starting this
             // task are tagged and matched.
             if (AccessibilityMapper.values(2)[dataSource.extras.getInt(OverpassParser.PRICE_API_KEY, 0)] == 1) {
@@ -88,11 +86,11 @@ public final class TankerkoenigFetchTask extends AsyncTask {
                         if (!it2.hasNext()) {
                             break;
                         }
-                        Pair<Location, Bundle> next = it2.next();
+                        Pair<Location, Bundle> station = it2.next();
                         // The first price entry within 100 m supplies the extras. Any earlier
                         // extras on the POI are replaced, and later matches are ignored.
-                        if (poi.fix.location.distanceTo((Location) next.first) < 100.0f) {
-                            poi.extras = (Bundle) next.second;
+                        if (poi.fix.location.distanceTo(station.first) < 100.0f) {
+                            poi.extras = station.second;
                             break;
                         }
                     }
