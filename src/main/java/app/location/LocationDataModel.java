@@ -194,7 +194,7 @@ implements SensorEventListener, AddressLookupCallback, LocationSource {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -202,10 +202,10 @@ implements SensorEventListener, AddressLookupCallback, LocationSource {
     {
         // Type 1 is the accelerometer and 2 the magnetic field; values are cloned because the
         // event's array may be reused.
-        if(event.sensor.getType() == 1)
-            gravity = (float[])event.values.clone();
-        if(event.sensor.getType() == 2)
-            geomagnetic = (float[])event.values.clone();
+        if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+            gravity = event.values.clone();
+        if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
+            geomagnetic = event.values.clone();
         // No heading until both sensors have reported at least once.
         if(gravity != null && geomagnetic != null)
         {
