@@ -28,22 +28,20 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 14: {
-                final AppMainActivity this_ = (AppMainActivity) this.firstArg;
+                final AppMainActivity activity = (AppMainActivity) this.firstArg;
                 final AutoCompleteTextView searchView = (AutoCompleteTextView) this.secondArg;
-                this_.getClass();
                 // Focus is requested first so the keyboard opens for this view. Flag 0 means no
                 // flags.
                 searchView.requestFocus();
-                InputMethodManager imm = (InputMethodManager) this_.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchView, 0);
                 return;
             }
             default: {
-                final SearchExpandListener this_ = (SearchExpandListener) this.firstArg;
+                final SearchExpandListener listener = (SearchExpandListener) this.firstArg;
                 final AutoCompleteTextView searchView = (AutoCompleteTextView) this.secondArg;
-                this_.getClass();
                 searchView.requestFocus();
-                InputMethodManager imm = (InputMethodManager) this_.activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) listener.activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchView, 0);
                 return;
             }
