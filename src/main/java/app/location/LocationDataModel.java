@@ -142,12 +142,12 @@ implements SensorEventListener, AddressLookupCallback, LocationSource {
         notifyListeners(2);
     }
 
-    public void notifyListeners(int count)
+    public void notifyListeners(int refreshMode)
     {
         // Walks the live list, so a listener adding or removing listeners inside the callback
         // makes the iterator throw.
         for(final Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-            ((DataModelListener)iterator.next()).onCountChanged(count);
+            ((DataModelListener)iterator.next()).onCountChanged(refreshMode);
         }
     }
 
