@@ -289,11 +289,11 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
             next.weight = this.currentFix.location.bearingTo(next.fix.location);
         }
         ArrayList<Poi> selected = selectPois();
-        LocationFix locationFix2 = (LocationFix) getState().searchCenter;
+        LocationFix lastCenter = getState().searchCenter;
         // Fetch again when there is no previous centre, or when the fix moved more than 5 km and
         // either nothing is selected or move plus last selected score exceeds
         // osm_max_search_radius. Example: 6000 + 3000 > 8000 fetches.
-        if (locationFix2 == null || (locationFix2.location.distanceTo(this.currentFix.location) > 5000.0f && (selected.isEmpty() || locationFix2.location.distanceTo(this.currentFix.location) + selected.get(selected.size() - 1).score > Integer.parseInt(context.getString(R.string.osm_max_search_radius))))) {
+        if (lastCenter == null || (lastCenter.location.distanceTo(this.currentFix.location) > 5000.0f && (selected.isEmpty() || lastCenter.location.distanceTo(this.currentFix.location) + selected.get(selected.size() - 1).score > Integer.parseInt(context.getString(R.string.osm_max_search_radius))))) {
             publishProgress(new ServiceState[]{ServiceState.eStarted});
             // Wikipedia is queried in the device language and in the first language of the country
             // at the fix. English is queried only when both return nothing and neither language is
