@@ -37,10 +37,10 @@ public abstract class PathIconDrawable extends IconDrawable {
                 float size = FormatUtils.dpToPx(pinContext, 40.0f);
                 float inset = strokePaint.getStrokeWidth() / 2.0f;
                 shapePath = new Path();
-                float far;
+                float far = size - inset;
                 // A 40dp circle inset by half the stroke. The arc starts at 110° and sweeps 320°
                 // to 70°, leaving a 40° gap at the bottom for the line to the tip.
-                shapePath.arcTo(new RectF(inset, inset, far = size - inset, far), 110.0f, 320.0f);
+                shapePath.arcTo(new RectF(inset, inset, far, far), 110.0f, 320.0f);
                 shapePath.lineTo(pin.getBounds().centerX(), pin.getBounds().height() - inset);
                 shapePath.close();
                 break;
