@@ -158,7 +158,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
      * entries. Callers can modify the result without touching allPois.
      */
     public final ArrayList<Poi> selectPois() {
-        ArrayList<Poi> arrayList = (ArrayList<Poi>) getState().allPois;
+        ArrayList<Poi> arrayList = getState().allPois;
         Collections.sort(arrayList);
         Context context = this.context;
         if (context.getPackageName().contains("aroundme")) {
@@ -402,7 +402,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
      */
     public void handleResult(ArrayList<Poi> arrayList) {
         super.onPostExecute(arrayList);
-        getState().previousStatus = (ResultStatus) getState().status;
+        getState().previousStatus = getState().status;
         LocationDataModel instance = this.dataModel;
         Context context = this.context;
         if (arrayList != null) {
