@@ -20,9 +20,9 @@ public final class ActivityCallbacks implements OnSuccessListener<Object>, OnFai
     public final Object host;
     public final int mode;
 
-    public ActivityCallbacks(Object host, int type) {
+    public ActivityCallbacks(Object host, int mode) {
         this.host = host;
-        this.mode = type;
+        this.mode = mode;
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class DrawerItemListener implements NavigationView.OnNavigationItem
     public final Object first;
     public final Object second;
 
-    public DrawerItemListener(int type, Object first, Object second) {
-        this.mode = type;
+    public DrawerItemListener(int mode, Object first, Object second) {
+        this.mode = mode;
         this.first = first;
         this.second = second;
     }

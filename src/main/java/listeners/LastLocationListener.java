@@ -14,8 +14,8 @@ import app.place.LocationFix;
 public final class LastLocationListener implements OnSuccessListener<Object> {
     public final int mode;
 
-    public LastLocationListener(int type) {
-        this.mode = type;
+    public LastLocationListener(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class ProOfferClickListener implements View.OnClickListener {
     public final Object host;
     public final int mode;
 
-    public ProOfferClickListener(Object host, int type) {
+    public ProOfferClickListener(Object host, int mode) {
         this.host = host;
-        this.mode = type;
+        this.mode = mode;
     }
 
     @Override

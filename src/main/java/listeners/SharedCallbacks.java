@@ -25,8 +25,8 @@ public final class SharedCallbacks implements Preference.OnPreferenceChangeListe
      */
     public final int mode;
 
-    public SharedCallbacks(int type) {
-        this.mode = type;
+    public SharedCallbacks(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -19,9 +19,8 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public final void onAdLoaded(InterstitialAd loaded) {
+    public final void onAdLoaded(InterstitialAd ad) {
         // The ad is stored before the callback is attached.
-        InterstitialAd ad = loaded;
         // Store ad in activity field for further access
         this.activity.interstitialAd = ad;
 

@@ -14,7 +14,7 @@ import changelog.ChangelogHelper;
 public class EmptyMapFragment extends PreferenceDialogFragmentCompat {
 
 	@Override
-	public void onDialogClosed(final boolean visible) {
+	public void onDialogClosed(final boolean positiveResult) {
 		/* nothing to change */
 	}
 
@@ -23,8 +23,8 @@ public class EmptyMapFragment extends PreferenceDialogFragmentCompat {
 	public View onCreateDialogView(@NonNull final Context context) {
 		// The whole content view comes from a ChangelogHelper on this fragment's Context, and
 		// nothing is added to it here.
-		final ChangelogHelper loaderView = new ChangelogHelper(getContext());
-		return loaderView.createView();
+		final ChangelogHelper changelogHelper = new ChangelogHelper(getContext());
+		return changelogHelper.createView();
 	}
 
 }

@@ -48,9 +48,9 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
 	}
 
 	@Override
-	public final boolean onPreferenceChange(Preference preference, Object serializable) {
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		// The new value is cast to String, so any other type throws ClassCastException.
-		AppCompatDelegate.setDefaultNightMode(MapHelper.getThemeStyle(fragment.requireContext(), (String) serializable));
+		AppCompatDelegate.setDefaultNightMode(MapHelper.getThemeStyle(fragment.requireContext(), (String) newValue));
 		return true;
 	}
 }
