@@ -8,8 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import de.alratia.osmlocator.base.activities.ReportErroneousActivity;
 
-import java.util.HashMap;
-
 import app.map.PoiListFragment;
 import app.util.MapUtils;
 import app.place.LocationFix;
@@ -35,9 +33,8 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             mapController.getUiSettings().setAllGesturesEnabled(false);
 
             LocationFix poiLocation = erroneousActivity.poi.fix;
-            HashMap markerCache = MapUtils.cache;
             // Move camera to error
-            mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(poiLocation.toLatLng(), 15.0F));
+            mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(poiLocation.toLatLng(), MapUtils.POI_ZOOM));
 
             // Add marker with error
             MapUtils.addMarker(erroneousActivity, mapController, 4, erroneousActivity.poi);

@@ -38,7 +38,7 @@ public final class MissingMapCallback implements OnMapReadyCallback {
 		// selected location gets zoom 15.
 		if (this.savedState == null) {
 			if (LocationDataModel.getInstance().hasSelectedLocation()) {
-				mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(LocationDataModel.getInstance().getSelectedLocation().toLatLng(), 15.0F));
+				mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(LocationDataModel.getInstance().getSelectedLocation().toLatLng(), MapUtils.POI_ZOOM));
 			} else {
 				// Centre to earth
 				mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0.0D, 0.0D), 2.0F));

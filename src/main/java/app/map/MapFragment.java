@@ -260,7 +260,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 			{
 				if (locationState.mode != 3)
 				{
-					mapHost.moveCamera(CameraUpdateFactory.newLatLngZoom(LocationDataModel.getInstance().getSelectedLocation().toLatLng(), 15.0F));
+					mapHost.moveCamera(CameraUpdateFactory.newLatLngZoom(LocationDataModel.getInstance().getSelectedLocation().toLatLng(), MapUtils.POI_ZOOM));
 					// Clearing the map removes its markers, so the list is cleared as well to keep
 					// the two in step.
 					mapHost.clear();

@@ -274,7 +274,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 
 		// 7776 is the request code used below to start ReportErroneousActivity.
 		if ((requestCode == 7776) && (resultCode == Activity.RESULT_OK)) {
-			Snackbar.make(this.requireActivity().findViewById(R.id.mainCoordLayout), R.string.report_successful, 0).show();
+			Snackbar.make(this.requireActivity().findViewById(R.id.mainCoordLayout), R.string.report_successful, Snackbar.LENGTH_LONG).show();
 		}
 	}
 
