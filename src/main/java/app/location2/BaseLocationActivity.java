@@ -1,9 +1,12 @@
 package app.location2;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -106,7 +110,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
       // 7774 is the request code handled here. -1 is Activity.RESULT_OK, so only an accepted
       // result starts updates. Any other result, including cancel, shows an error toast.
       if (requestCode == 7774) {
-         if (resultCode == -1) {
+         if (resultCode == Activity.RESULT_OK) {
             this.requestLocationUpdates();
          } else {
             Toast.makeText(this, R.string.error_obtaining_location, Toast.LENGTH_LONG).show();
@@ -143,8 +147,8 @@ public abstract class BaseLocationActivity extends BaseActivity {
       // method.
       if (requestCode == 7775) {
          for (int index = 0; index < permissions.length; ++index) {
-            if ((permissions[index].equals("android.permission.ACCESS_FINE_LOCATION")
-                  || permissions[index].equals("android.permission.ACCESS_COARSE_LOCATION")) && grantResults[index] == 0) {
+            if ((permissions[index].equals(Manifest.permission.ACCESS_FINE_LOCATION)
+                  || permissions[index].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                this.fetchLocation();
                return;
             }
@@ -174,7 +178,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
       int status = availability.isGooglePlayServicesAvailable(this);
       // Only errors the user can resolve (missing, outdated, disabled or invalid services) get an
       // error dialog, with request code 7773. Any other non-zero status shows nothing.
-      if (status != 0) {
+      if (status != ConnectionResult.SUCCESS) {
          if (availability.isUserResolvableError(status)) {
             Dialog dialog = availability.getErrorDialog(this, status, 7773);
             // getErrorDialog can return null, and then nothing is shown.
@@ -230,7 +234,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
       } else if (LocationDataModel.getInstance().selectionState.source == LocationOrigin.eUserLocation) {
          // The answer arrives in onRequestPermissionsResult under 7775.
          PermissionHelper.requestPermissions(this,
-               new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
+               new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 7775);
       }
 
    }

@@ -27,7 +27,7 @@ public final class DetailsClickListener implements View.OnClickListener {
          case 0: {
             LocationFix poiLocation = detailsActivity.poiDetails.fix;
             Uri uri = Uri.parse("geo:" + poiLocation.location.getLatitude() + "," + poiLocation.location.getLongitude());
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             AppUtils.startActivitySafely(detailsActivity, intent);
 
             return;

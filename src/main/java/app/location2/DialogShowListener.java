@@ -17,6 +17,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialog) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Buttons exist only once the dialog is shown,
         // hence the show listener.
-        this.dialog.getButton(-1).setEnabled(false);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 }

@@ -1,6 +1,7 @@
 package app.location2;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -83,8 +84,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         switch (this.mode) {
             case 1:
                 BaseActivity main = (AppMainActivity) this.host;
-                // 2 is Configuration.ORIENTATION_LANDSCAPE.
-                if (main.getResources().getConfiguration().orientation == 2) {
+                if (main.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // Landscape mode: the list page takes at most half of the screen width
                     float fragmentWidth = Math.min(main.getResources().getDimension(R.dimen.list_fragment_width) / main.getResources().getDisplayMetrics().widthPixels, 0.5f);
                     // List fragment

@@ -1,6 +1,7 @@
 package app.map;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +97,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 		Context context = getContext();
 		// Watches use the click handler through mapHost. Other devices register both an info
 		// window adapter and a click listener on the map.
-		if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch"))
+		if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH))
 		{
 			mapHost.setOnInfoWindowClickListener(new MarkerInfoClickHandler(context));
 		}
