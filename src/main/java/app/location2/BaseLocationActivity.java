@@ -45,11 +45,6 @@ import widgets.ViewClickHandler;
  * built in onCreate and the update callback that onStop unregisters.
  */
 public abstract class BaseLocationActivity extends BaseActivity {
-   public static final int INITIAL_FLAG;
-
-   static {
-      INITIAL_FLAG = 0;
-   }
 
    public FusedLocationProviderClient locationClient;
    public LocationUpdateCallback locationListener;
@@ -225,7 +220,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
                .setPositiveButton(R.string.ok, new DisclaimerDialogListener(this, 0))
                .setNegativeButton(R.string.quit, new DisclaimerDialogListener(this, 1)).setCancelable(false).create();
          ((TextView) view.findViewById(R.id.disclaimerTextView)).setText(AppUtils.getDisclaimerText(this));
-         CheckBox checkBox = (CheckBox) view.findViewById(R.id.disclaimerCheckBox);
+         CheckBox checkBox = view.findViewById(R.id.disclaimerCheckBox);
          checkBox.setOnClickListener(new ViewClickHandler(3, dialog, checkBox));
          dialog.setOnShowListener(new DialogShowListener(dialog));
          dialog.show();

@@ -41,7 +41,7 @@ public abstract class BaseReportActivity extends BaseActivity implements ReportL
     */
    public boolean isEmailValid() {
       String email = "";
-      TextInputEditText emailField = (TextInputEditText) findViewById(R.id.emailTextField);
+      TextInputEditText emailField = findViewById(R.id.emailTextField);
       if (emailField.getText() != null) {
          email = emailField.getText().toString();
       }
