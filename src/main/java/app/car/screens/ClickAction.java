@@ -75,8 +75,8 @@ public final class ClickAction implements OnClickListener {
                                         ),
                                 (approved, rejected) -> {
                                     if (rejected.isEmpty() && permissionScreen.target instanceof NavigationTarget) {
-                                        NavigationTarget t = (((NavigationTarget) permissionScreen.target));
-                                        t.screenManager.pop();
+                                        NavigationTarget navigationTarget = (NavigationTarget) permissionScreen.target;
+                                        navigationTarget.screenManager.pop();
                                         permissionScreen.finish();
                                     } else {
                                         permissionScreen.getCarContext().finishCarApp();
@@ -90,13 +90,13 @@ public final class ClickAction implements OnClickListener {
                 Context ctx = disclaimerScreen.getCarContext();
                 // apply() writes asynchronously, so the pop below does not wait for the disk
                 // write.
-                SharedPreferences.Editor shPref = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-                shPref.putBoolean(ctx.getResources().getString(R.string.show_disclaimer_key), false);
-                shPref.apply();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+                editor.putBoolean(ctx.getResources().getString(R.string.show_disclaimer_key), false);
+                editor.apply();
                 // `target` is typed as DisclaimerTarget. The cast holds because DisclaimerScreen's
                 // constructor only accepts NavigationTarget.
-                NavigationTarget t = (((NavigationTarget) disclaimerScreen.target));
-                t.screenManager.pop();
+                NavigationTarget navigationTarget = (NavigationTarget) disclaimerScreen.target;
+                navigationTarget.screenManager.pop();
                 disclaimerScreen.finish();
         }
     }

@@ -11,8 +11,8 @@ public final class NavigationTarget implements DisclaimerTarget, PermissionTarge
     public final int screenIndex;
     public final ScreenManager screenManager;
 
-    public NavigationTarget(final ScreenManager screenMGR, final int screenIdx) {
-        screenIndex = screenIdx;
-        screenManager = screenMGR;
+    public NavigationTarget(final ScreenManager screenManager, final int screenIndex) {
+        this.screenIndex = screenIndex;
+        this.screenManager = screenManager;
     }
 }
