@@ -20,9 +20,9 @@ public final class MissingMapCallback implements OnMapReadyCallback {
 	public final ReportMissingActivity activity;
 
 
-	public MissingMapCallback(ReportMissingActivity missingActivity, Bundle saveState) {
+	public MissingMapCallback(ReportMissingActivity missingActivity, Bundle savedState) {
 		this.activity = missingActivity;
-		this.savedState = saveState;
+		this.savedState = savedState;
 	}
 
 	@Override

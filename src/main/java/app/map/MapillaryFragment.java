@@ -62,9 +62,9 @@ public class MapillaryFragment extends Fragment {
 
 		// retrieve image key from the Mapillary API
 		final Poi poi = Poi.fromBundle(this.requireArguments().getBundle("poi"));
-		final MapillaryImageLoader iconListLoader = new MapillaryImageLoader(this, poi, view, webView);
+		final MapillaryImageLoader imageLoader = new MapillaryImageLoader(this, poi, view, webView);
 		// The loader hides the progress bar and then shows either the WebView or the empty view.
-		iconListLoader.execute();
+		imageLoader.execute();
 	}
 
 	@Override

@@ -344,7 +344,7 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 		this.emptyText = view.findViewById(R.id.emptyTextView);
 		final FloatingActionButton emptyFAB = view.findViewById(R.id.emptyFAB);
 		// The empty view's button runs the same lookup as swipe-to-refresh.
-		emptyFAB.setOnClickListener(view1 -> PoiListFragment.this.requestLocation());
+		emptyFAB.setOnClickListener(v -> PoiListFragment.this.requestLocation());
 
 		if (AppUtils.isWearDevice(this.requireContext())) {
 			final ListView listView = view.findViewById(android.R.id.list);

@@ -90,11 +90,11 @@ public class PoiMapFragment extends BaseMapFragment {
 	 * @param mapMode The mode of the map to operate on
 	 */
 	public final void loadPois(final int mapMode) {
-		final ArrayList<Poi> marker = new ArrayList<>();
-		marker.add(this.poi);
+		final ArrayList<Poi> pois = new ArrayList<>();
+		pois.add(this.poi);
 
 		// The map shows only this one POI. 50 dp, converted to pixels, is passed to fitCamera.
-		MapUtils.fitCamera(mapMode, this.mapHost, this.mapView, LocationDataModel.getInstance().getSelectedLocation(), marker, (int) FormatUtils.dpToPx(this.requireContext(), 50.0F));
+		MapUtils.fitCamera(mapMode, this.mapHost, this.mapView, LocationDataModel.getInstance().getSelectedLocation(), pois, (int) FormatUtils.dpToPx(this.requireContext(), 50.0F));
 	}
 
 }
