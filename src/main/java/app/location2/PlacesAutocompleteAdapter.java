@@ -90,13 +90,13 @@ public final class PlacesAutocompleteAdapter extends ArrayAdapter {
         }
 
         // Register and bind autocomplete hint to click listener.
-        LinearLayout par = view.findViewById(R.id.autoCompleteTextViewLinearLayout);
+        LinearLayout itemLayout = view.findViewById(R.id.autoCompleteTextViewLinearLayout);
         TextView hint = view.findViewById(R.id.autoCompleteTextView);
         ImageView autoCompleteImage = view.findViewById(R.id.autoCompleteImageView);
 
         hint.setText(text);
 
-        par.setOnClickListener(new TextClickListener(1, this, text));
+        itemLayout.setOnClickListener(new TextClickListener(1, this, text));
 
         // The search menu item's action view must already be inflated when rows are built.
         AutoCompleteTextView searchField = this.activity.searchMenuItem.getActionView().findViewById(R.id.searchTextView);

@@ -63,8 +63,8 @@ public final class DetailScreen extends Screen implements DefaultLifecycleObserv
 
         // The one-character placeholder lets the DistanceSpan cover [0,1). score is taken as
         // metres, e.g. 2350 becomes 2.35 km, shown with one decimal by UNIT_KILOMETERS_P1.
-        SpannableString distStr = new SpannableString(" ");
-        distStr.setSpan
+        SpannableString distanceText = new SpannableString(" ");
+        distanceText.setSpan
                 (
                         DistanceSpan.create(Distance.create(place.score / 1000.0, Distance.UNIT_KILOMETERS_P1)),
                         0, 1,
@@ -72,7 +72,7 @@ public final class DetailScreen extends Screen implements DefaultLifecycleObserv
                 );
         Row distRow = new Row.Builder()
                 .setTitle(getCarContext().getString(R.string.distance))
-                .addText(distStr)
+                .addText(distanceText)
                 .build();
         paneBuilder.addRow(distRow);
         rowCount++;

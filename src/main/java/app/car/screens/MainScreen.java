@@ -129,28 +129,28 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
                                 item.fix.address.getStreetCity();
 
                 // In der Inhaltszeile das Distanz-Symbol platzieren
-                SpannableString distStr = new SpannableString(text);
+                SpannableString rowText = new SpannableString(text);
                 // The span covers index 0, the leading space of the text, so no visible character
                 // is replaced. Metres are converted to km as in DetailScreen.
-                distStr.setSpan
+                rowText.setSpan
                 (
                         DistanceSpan.create(Distance.create(item.score / 1000.0, Distance.UNIT_KILOMETERS_P1)),
                         0, 1,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                 );
-                Row.Builder rowB = new Row.Builder()
+                Row.Builder rowBuilder = new Row.Builder()
                         .setOnClickListener(new PlaceClickListener(this, item))
                         .setTitle(title)
-                        .addText(distStr);
-                Metadata.Builder metaB = new Metadata.Builder();
+                        .addText(rowText);
+                Metadata.Builder metadataBuilder = new Metadata.Builder();
                 // Each row carries a Place with a default marker, so the item also appears on the
                 // map.
                 Place place = new Place.Builder(CarLocation.create(item.fix.location))
                         .setMarker(new PlaceMarker.Builder().build())
                         .build();
-                metaB.setPlace(place);
-                rowB.setMetadata(metaB.build());
-                listBuilder.addItem(rowB.build());
+                metadataBuilder.setPlace(place);
+                rowBuilder.setMetadata(metadataBuilder.build());
+                listBuilder.addItem(rowBuilder.build());
             }
             builder.setItemList(listBuilder.build());
         } else {
