@@ -28,7 +28,6 @@ public final class PlacesAutocompleteAdapter extends ArrayAdapter {
     public final AppMainActivity activity;
     public final Context context;
     public final PlacesClient placesClient;
-    public static final int DEFAULT_TYPE = 0;
     /**
      * Autocomplete predictions shown in the list
      */
