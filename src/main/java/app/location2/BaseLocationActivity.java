@@ -152,12 +152,7 @@ public abstract class BaseLocationActivity extends BaseActivity {
          // Reached when nothing was granted, including an empty array from a cancelled request.
          // Listeners are notified only when the pending flag changes from false to true.
          LocationDataModel dataModel = LocationDataModel.getInstance();
-         boolean notify;
-         if (dataModel.searchLocationPending) {
-            notify = false;
-         } else {
-            notify = true;
-         }
+         boolean notify = !dataModel.searchLocationPending;
 
          dataModel.searchLocationPending = true;
          if (notify) {

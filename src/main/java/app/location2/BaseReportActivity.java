@@ -46,11 +46,7 @@ public abstract class BaseReportActivity extends BaseActivity implements ReportL
          email = emailField.getText().toString();
       }
 
-      if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-         return true;
-      } else {
-         return false;
-      }
+      return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
    }
 
    @Override
