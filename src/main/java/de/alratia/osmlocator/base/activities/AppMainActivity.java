@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -202,7 +203,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         if (LocationDataModel.getInstance().selectionState.source == origin) {
             // The first-use hint shows once, because its flag is cleared right after it is shown.
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_initial_hint_key), true)) {
-                Snackbar.make(findViewById(R.id.mainCoordLayout), R.string.initial_hint, 0).show();
+                Snackbar.make(findViewById(R.id.mainCoordLayout), R.string.initial_hint, Snackbar.LENGTH_LONG).show();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putBoolean(getString(R.string.show_initial_hint_key), false);
                 editor.apply();
@@ -252,7 +253,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
             // Matches the request code passed to startActivityForResult for ReportMissingActivity.
             case 7777:
                 if (resultCode == Activity.RESULT_OK)
-                    Snackbar.make(findViewById(R.id.mainCoordLayout), R.string.report_successful, 0).show();
+                    Snackbar.make(findViewById(R.id.mainCoordLayout), R.string.report_successful, Snackbar.LENGTH_LONG).show();
                 break;
             // Speech-recognition results. Only the first candidate is used, and it is appended to
             // any text already in the search field.
@@ -383,7 +384,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         } else if (item.getItemId() == R.id.share) {
             StringBuilder shareText = new StringBuilder();
@@ -485,12 +486,12 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
         // The changelog shows when the normalised last and current versions differ, the last
         // version is non-empty, and the preference allows it. An empty last version shows no
         // changelog.
-        if (!AppUtils.normalizeVersion((String) changelogHelper.lastVersion).equals(AppUtils.normalizeVersion((String) changelogHelper.currentVersion))
-                && !((String) changelogHelper.lastVersion).isEmpty()
+        if (!AppUtils.normalizeVersion(changelogHelper.lastVersion).equals(AppUtils.normalizeVersion(changelogHelper.currentVersion))
+                && !changelogHelper.lastVersion.isEmpty()
                 && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_changelog_key), true)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context) changelogHelper.context);
-            builder.setTitle(((Context) changelogHelper.context).getString(R.string.changelog_title)).setView(changelogHelper.createView()).setCancelable(false)
-                    .setPositiveButton(((Context) changelogHelper.context).getString(R.string.ok), new DialogButtonListener(0));
+            AlertDialog.Builder builder = new AlertDialog.Builder(changelogHelper.context);
+            builder.setTitle(changelogHelper.context.getString(R.string.changelog_title)).setView(changelogHelper.createView()).setCancelable(false)
+                    .setPositiveButton(changelogHelper.context.getString(R.string.ok), new DialogButtonListener(0));
             builder.create().show();
         }
         // Paired with the remove in onPause.
