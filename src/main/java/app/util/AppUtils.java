@@ -51,12 +51,12 @@ public abstract class AppUtils {
    }
 
    public static String getVersionLabel(Context context) {
-      Object version;
+      String version;
       try {
          StringBuilder builder = new StringBuilder();
          String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-         builder = builder.append(versionName).append(" ");
-         Object label;
+         builder.append(versionName).append(" ");
+         String label;
          // Purchase state 1 gets the basic label; every other value gets pro.
          if (ConfigManager.getInstance().getPurchaseState() == 1) {
             label = context.getString(R.string.basic);
@@ -64,13 +64,13 @@ public abstract class AppUtils {
             label = context.getString(R.string.pro);
          }
 
-         version = builder.append((String)label).toString();
+         version = builder.append(label).toString();
       } catch (PackageManager.NameNotFoundException e) {
          CrashLogger.getInstance().logException(e);
          version = context.getString(R.string.unknown);
       }
 
-      return String.valueOf(version);
+      return version;
    }
 
    public static String buildReportBody(Context context, String poi, LatLng latLng, String reason, String mail, String comment) {
