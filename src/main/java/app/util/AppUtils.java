@@ -131,7 +131,7 @@ public abstract class AppUtils {
       intent.setData(Uri.parse(poi.website));
       // On watches, the link is marked BROWSABLE and handed to RemoteActivityHelper, which opens it
       // on the paired phone from a new single-thread executor, instead of being started directly.
-      if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+      if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH)) {
          intent.addCategory("android.intent.category.BROWSABLE");
          new RemoteActivityHelper(context, Executors.newSingleThreadExecutor()).startRemoteActivity(intent);
       } else {
@@ -175,7 +175,7 @@ public abstract class AppUtils {
       if (context.getPackageName().contains("knowledgelocator")) {
          openWebsite(context, poi);
       } else {
-         Class cls = context.getPackageManager().hasSystemFeature("android.hardware.type.watch") ? WearDetailsActivity.class : AppDetailsActivity.class;
+         Class cls = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH) ? WearDetailsActivity.class : AppDetailsActivity.class;
 
          Intent detailsIntent = new Intent(context, cls);
          detailsIntent.putExtra("poi", Poi.toBundle(poi));
@@ -187,9 +187,9 @@ public abstract class AppUtils {
       try {
          context.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-         // Duration 1 is Toast.LENGTH_LONG. A missing activity is shown to the user and recorded
+         // A missing activity is shown to the user and recorded
          // instead of propagating.
-         Toast.makeText(context, R.string.app_not_found, 1).show();
+         Toast.makeText(context, R.string.app_not_found, Toast.LENGTH_LONG).show();
          CrashLogger.getInstance().logException(e);
       }
 
@@ -200,7 +200,7 @@ public abstract class AppUtils {
    }
 
    public static boolean isWearDevice(Context context) {
-      return context.getPackageManager().hasSystemFeature("android.hardware.type.watch");
+      return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
    }
 
    public static String buildPlacesUrl(Context context, Location location) {
@@ -330,8 +330,7 @@ public abstract class AppUtils {
    }
 
    public static String normalizeVersion(String className) {
-      // 46 is the character code of '.'.
-      int indx = className.lastIndexOf(46);
+      int indx = className.lastIndexOf('.');
       String packagePrefix;
       // With three or more dot-separated parts, the prefix ends before the last dot: "a.b.C" gives
       // "a.b". With two parts, the first character after the dot is kept: "a.Bc" gives "a.B".
