@@ -46,8 +46,8 @@ public abstract class AppUtils {
       // The name is the part after the two-part prefix. For example, "ab.cdef.fuellocator.x"
       // yields "fuellocator". A name with no further dot yields everything after the prefix.
       int start = pkgName.indexOf(".", pkgName.indexOf(".") + 1) + 1;
-      int indx = pkgName.indexOf(".", start);
-      return pkgName.substring(start, indx == -1 ? pkgName.length() : indx);
+      int end = pkgName.indexOf(".", start);
+      return pkgName.substring(start, end == -1 ? pkgName.length() : end);
    }
 
    public static String getVersionLabel(Context context) {
@@ -237,9 +237,9 @@ public abstract class AppUtils {
       List<String> types = Arrays.asList(context.getString(R.string.osm_types).split(","));
       StringBuilder gen = new StringBuilder("(");
 
-      for(String type : cores) {
-         for(String type1 : types) {
-            gen.append(type1).append(type).append(area);
+      for(String core : cores) {
+         for(String type : types) {
+            gen.append(type).append(core).append(area);
          }
       }
 
@@ -309,7 +309,7 @@ public abstract class AppUtils {
    }
 
    public static String readRawResource(Context context, int resId) {
-      StringBuilder str = new StringBuilder();
+      StringBuilder text = new StringBuilder();
 
       try (BufferedReader reader = new BufferedReader(
             new InputStreamReader(context.getResources().openRawResource(resId))
@@ -319,31 +319,31 @@ public abstract class AppUtils {
          // Every line gets a trailing "\n", so a non-empty result always ends with a line break.
          // On IOException, the text read so far is returned.
          while((line = reader.readLine()) != null) {
-            str.append(line);
-            str.append("\n");
+            text.append(line);
+            text.append("\n");
          }
       } catch (IOException e) {
          CrashLogger.getInstance().logException(e);
       }
 
-      return str.toString();
+      return text.toString();
    }
 
-   public static String normalizeVersion(String className) {
-      int indx = className.lastIndexOf('.');
-      String packagePrefix;
+   public static String normalizeVersion(String version) {
+      int lastDot = version.lastIndexOf('.');
+      String prefix;
       // With three or more dot-separated parts, the prefix ends before the last dot: "a.b.C" gives
       // "a.b". With two parts, the first character after the dot is kept: "a.Bc" gives "a.B".
       // Otherwise the result is empty.
-      if (className.matches(".+\\..+\\..+")) {
-         packagePrefix = className.substring(0, indx);
-      } else if (className.matches(".+\\..+") && className.length() > indx + 1) {
-         packagePrefix = className.substring(0, indx + 2);
+      if (version.matches(".+\\..+\\..+")) {
+         prefix = version.substring(0, lastDot);
+      } else if (version.matches(".+\\..+") && version.length() > lastDot + 1) {
+         prefix = version.substring(0, lastDot + 2);
       } else {
-         packagePrefix = "";
+         prefix = "";
       }
 
-      return packagePrefix;
+      return prefix;
    }
 
    public static String getVersionName(Context context) {
