@@ -77,9 +77,9 @@ public class OSMLocatorApplication extends Application {
 
         // watches always use the night mode, otherwise the theme setting decides
         boolean isWearDevice = app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
-        // Mode 2 is used on watches regardless of the saved theme; elsewhere the theme preference,
+        // Night mode is used on watches regardless of the saved theme; elsewhere the theme preference,
         // or its default string, decides.
-        AppCompatDelegate.setDefaultNightMode(isWearDevice ? 2
+        AppCompatDelegate.setDefaultNightMode(isWearDevice ? AppCompatDelegate.MODE_NIGHT_YES
                 : MapHelper.getThemeStyle(app, PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.theme_key), app.getString(R.string.value_theme_default))));
 
