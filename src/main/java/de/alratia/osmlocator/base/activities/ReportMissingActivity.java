@@ -91,10 +91,10 @@ public class ReportMissingActivity extends BaseReportActivity {
         // The map fragment must exist in the layout set above, or requireNonNull throws.
         Objects.requireNonNull(mapFragment).getMapAsync(new MissingMapCallback(this, savedInstanceState));
 
-        ScrollView mScrollView = findViewById(R.id.reportMissingScrollView); //parent scrollview in xml
+        ScrollView scrollView = findViewById(R.id.reportMissingScrollView); //parent scrollview in xml
         // Touches on the transparent overlay above the map go to ScrollTouchListener together with
         // the enclosing scroll view.
-        findViewById(R.id.reportMissingMapFragmentTransparentOverlay).setOnTouchListener(new ScrollTouchListener(mScrollView, 1));
+        findViewById(R.id.reportMissingMapFragmentTransparentOverlay).setOnTouchListener(new ScrollTouchListener(scrollView, 1));
         FloatingActionButton layerFab = findViewById(R.id.fabChangeLayer);
         // The button shows the other layer: the map icon while satellite is active, the satellite
         // icon otherwise.
