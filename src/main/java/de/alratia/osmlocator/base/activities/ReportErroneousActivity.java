@@ -75,8 +75,7 @@ public class ReportErroneousActivity extends BaseReportActivity {
         String reason = adapter.values[selectedReasonIndex];
         String reportBody = AppUtils.buildReportBody(this, poiData, coords, reason, emailAddress, comment);
         String appName = AppUtils.getAppName(this);
-        String reasonLabel = adapter.values[selectedReasonIndex];
-        new ReportTask(this, appName, reasonLabel, reportBody).execute();
+        new ReportTask(this, appName, reason, reportBody).execute();
     }
 
     @Override
