@@ -149,7 +149,7 @@ public abstract class AppUtils {
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
       intent.putExtra("android.intent.extra.TEXT", poi.fix.address.toString());
-      startActivitySafely(context, Intent.createChooser(intent, (CharSequence)null));
+      startActivitySafely(context, Intent.createChooser(intent, null));
    }
 
    public static void openFaq(Context context) {
