@@ -102,8 +102,8 @@ public abstract class BaseLocationActivity extends BaseActivity {
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // 7774 is the request code handled here. -1 is Activity.RESULT_OK, so only an accepted
-      // result starts updates. Any other result, including cancel, shows an error toast.
+      // 7774 is the request code handled here. Only an accepted (RESULT_OK) result starts
+      // updates. Any other result, including cancel, shows an error toast.
       if (requestCode == 7774) {
          if (resultCode == Activity.RESULT_OK) {
             this.requestLocationUpdates();

@@ -15,8 +15,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      */
     @Override
     public final void onShow(DialogInterface dialog) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Buttons exist only once the dialog is shown,
-        // hence the show listener.
+        // Buttons exist only once the dialog is shown, hence the show listener.
         this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 }
