@@ -13,7 +13,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import de.alratia.fuellocator.R;
 
-import app.accessibility.AccessibilityMapper;
+import app.accessibility.IntEnum;
 
 import app.config.ConfigManager;
 
@@ -439,7 +439,7 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
                         while (true) {
                             if (!it2.hasNext()) {
                                 break;
-                            } else if (AccessibilityMapper.values(2)[it2.next().source.extras.getInt(OverpassParser.PRICE_API_KEY, 0)] == 1) {
+                            } else if (IntEnum.values(2)[it2.next().source.extras.getInt(OverpassParser.PRICE_API_KEY, 0)] == 1) {
                                 new TankerkoenigFetchTask((PoiSearchVariantTask) this, arrayList).execute(new Void[0]);
                                 break;
                             }

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import app.accessibility.AccessibilityMapper;
+import app.accessibility.IntEnum;
 
 import app.crash.CrashLogger;
 
@@ -78,7 +78,7 @@ public final class TankerkoenigFetchTask extends AsyncTask {
             DataSource dataSource = poi.source;
             // Only POIs passing the same source check that handleResult uses before starting this
             // task are tagged and matched.
-            if (AccessibilityMapper.values(2)[dataSource.extras.getInt(OverpassParser.PRICE_API_KEY, 0)] == 1) {
+            if (IntEnum.values(2)[dataSource.extras.getInt(OverpassParser.PRICE_API_KEY, 0)] == 1) {
                 poi.source.extras.putInt("eTankerkoenigAPI", 1);
                 if (arrayList != null) {
                     Iterator<Pair<Location, Bundle>> it2 = arrayList.iterator();

@@ -34,7 +34,7 @@ import de.alratia.osmlocator.base.views.CompassView;
 import app.format.FormatUtils;
 import app.config.FeatureFlags;
 import listeners.DialogButtonListener;
-import app.accessibility.AccessibilityMapper;
+import app.accessibility.IntEnum;
 import icon.IconManager;
 import app.location.LocationDataModel;
 import app.place.Address;
@@ -251,7 +251,7 @@ public abstract class MapHelper {
 
             int backgroundColor;
             // A status that maps outside 0 to 3 throws IncompatibleClassChangeError.
-            switch (AccessibilityMapper.ordinal(poi.sourceType)) {
+            switch (IntEnum.ordinal(poi.sourceType)) {
 
                 case 3:
                     backgroundColor = MaterialColors.getColor(context, R.attr.colorHighlightRed, Color.RED);
@@ -272,7 +272,7 @@ public abstract class MapHelper {
             listItemIconsImageView.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
 
             int imageTint;
-            switch (AccessibilityMapper.ordinal(poi.sourceType)) {
+            switch (IntEnum.ordinal(poi.sourceType)) {
                 case 3:
                     imageTint = MaterialColors.getColor(context, R.attr.colorOnHighlightRed, Color.BLACK);
                     break;

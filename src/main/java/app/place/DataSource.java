@@ -23,7 +23,7 @@ public final class DataSource
 	@Override public final String toString()
 	{
 		StringBuilder result = new StringBuilder();
-		switch (app.accessibility.AccessibilityMapper.ordinal(type))
+		switch (app.accessibility.IntEnum.ordinal(type))
 		{
 		case 1:
 		{

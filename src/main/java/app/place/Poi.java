@@ -129,14 +129,14 @@ public final class Poi implements Comparable
 		bundle.putString(phoneK, obj.phone);
 		// Stored as a mapped ordinal that fromBundle uses as an index into values(4). Both sides
 		// must stay in step.
-		bundle.putInt(sourceTypeK, app.accessibility.AccessibilityMapper.ordinal(obj.sourceType));
+		bundle.putInt(sourceTypeK, app.accessibility.IntEnum.ordinal(obj.sourceType));
 		bundle.putBundle(extrasK, obj.extras);
 		// The source is dereferenced without a null check, so every Poi written here needs one.
 		final DataSource source = obj.source;
 		final String typeK = "ha.n" + "1", nameK = "ha.n" + "2",
 			descriptionK = "ha.n" + "3", sourceExtrasK = "ha.n" + "4";
 		final Bundle sourceBundle = new Bundle();
-		sourceBundle.putInt(typeK, app.accessibility.AccessibilityMapper.ordinal(source.type));
+		sourceBundle.putInt(typeK, app.accessibility.IntEnum.ordinal(source.type));
 		sourceBundle.putString(nameK, source.name);
 		sourceBundle.putString(descriptionK, source.description);
 		sourceBundle.putBundle(sourceExtrasK, source.extras);
@@ -194,14 +194,14 @@ public final class Poi implements Comparable
 		final String details = bundle.getString(detailsK);
 		final String website = bundle.getString(websiteK);
 		final String phone = bundle.getString(phoneK);
-		final int sourceTypeV[] = app.accessibility.AccessibilityMapper.values(4);
+		final int sourceTypeV[] = app.accessibility.IntEnum.values(4);
 		// The stored index must fall within the values(4) array.
 		final int sourceType = sourceTypeV[bundle.getInt(sourceTypeK)];
 		final Bundle extras = bundle.getBundle(extrasK);
 		final Bundle sourceBundle = bundle.getBundle(sourceK);
 		final String typeK = "ha.n" + "1", nameK = "ha.n" + "2",
 			descriptionK = "ha.n" + "3", sourceExtrasK = "ha.n" + "4";
-		final int typeV[] = app.accessibility.AccessibilityMapper.values(5);
+		final int typeV[] = app.accessibility.IntEnum.values(5);
 		// The type index is checked against values(5), a different array from the one used for
 		// sourceType.
 		final int type = typeV[sourceBundle.getInt(typeK)];

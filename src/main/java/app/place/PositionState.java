@@ -33,7 +33,7 @@ public final class PositionState
 		}
 		bundle.putBundle(k1, positionBundle);
 		// The mode is stored as a mapped ordinal and restored by indexing values(4) in fromBundle.
-		bundle.putInt(k2, app.accessibility.AccessibilityMapper.ordinal(obj.mode));
+		bundle.putInt(k2, app.accessibility.IntEnum.ordinal(obj.mode));
 		return bundle;
 	}
 
@@ -52,7 +52,7 @@ public final class PositionState
 			position = new PositionSource(positionBundle.getInt(indexK),
 				sourceV[positionBundle.getInt(sourceK)]);
 		}
-		final int modeV[] = app.accessibility.AccessibilityMapper.values(4);
+		final int modeV[] = app.accessibility.IntEnum.values(4);
 		return new PositionState(position,
 			modeV[bundle.getInt(k2)]);
 	}

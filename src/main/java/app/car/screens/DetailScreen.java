@@ -24,7 +24,7 @@ import de.alratia.fuellocator.R;
 import app.place.Poi;
 import app.format.FormatUtils;
 import app.config.FeatureFlags;
-import app.accessibility.AccessibilityMapper;
+import app.accessibility.IntEnum;
 import app.firebase.FirebaseManager;
 
 @SuppressWarnings("all")
@@ -110,7 +110,7 @@ public final class DetailScreen extends Screen implements DefaultLifecycleObserv
             Row.Builder builder = new Row.Builder()
                     .setTitle(getCarContext().getString(R.string.accessibility));
             Context carContext = getCarContext();
-            switch (AccessibilityMapper.ordinal(place.sourceType)) {
+            switch (IntEnum.ordinal(place.sourceType)) {
                 case 1:
                     builder.addText(carContext.getString(R.string.accessibility_yes));
                     break;

@@ -3,7 +3,7 @@ package app.accessibility;
 /**
  * Enums kept as ints: a value is its ordinal plus one, 0 stands for none.
  */
-public final class AccessibilityMapper {
+public final class IntEnum {
 
     /** The values of an enum of the given size: 1 to size. */
     public static int[] values(int size) {
