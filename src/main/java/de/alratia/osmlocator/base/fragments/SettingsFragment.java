@@ -17,7 +17,7 @@ import app.config.ConfigManager;
 import app.consent.ConsentManager;
 
 import app.map.SettingsClickListener;
-import app.map.EmptyMapFragment;
+import app.map.ChangelogDialogFragment;
 import app.maps.MapHelper;
 import app.util.AppUtils;
 
@@ -31,10 +31,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Dialog
     @Override
     public final void onDisplayPreferenceDialog (Preference pref)
     {
-        // ChangeLogPreference opens EmptyMapFragment with the preference key as its argument; all
+        // ChangeLogPreference opens ChangelogDialogFragment with the preference key as its argument; all
         // other preferences use the default handling.
         if (pref instanceof ChangeLogPreference) {
-            EmptyMapFragment fragment = new EmptyMapFragment();
+            ChangelogDialogFragment fragment = new ChangelogDialogFragment();
             Bundle bundle = new Bundle(1);
             bundle.putString("key", pref.getKey());
             fragment.setArguments(bundle);

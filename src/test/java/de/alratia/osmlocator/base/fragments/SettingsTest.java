@@ -16,7 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
 import app.config.ConfigManager;
-import app.map.EmptyMapFragment;
+import app.map.ChangelogDialogFragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
@@ -115,7 +115,7 @@ public class SettingsTest {
 
         entry(settings, R.string.changelog_key).performClick();
         TestApp.settle();
-        EmptyMapFragment changelog = (EmptyMapFragment) settings.getParentFragmentManager()
+        ChangelogDialogFragment changelog = (ChangelogDialogFragment) settings.getParentFragmentManager()
                 .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
         assertTrue(changelog.getDialog().isShowing());
         ArrayList<View> lines = new ArrayList<>();

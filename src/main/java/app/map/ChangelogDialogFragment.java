@@ -9,9 +9,9 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 import changelog.ChangelogHelper;
 
 /**
- * Fragment whose content view is created by a {@link ChangelogHelper}
+ * Dialog of the settings' changelog entry; its content view is created by a {@link ChangelogHelper}.
  */
-public class EmptyMapFragment extends PreferenceDialogFragmentCompat {
+public class ChangelogDialogFragment extends PreferenceDialogFragmentCompat {
 
 	@Override
 	public void onDialogClosed(final boolean positiveResult) {
