@@ -32,16 +32,16 @@ public final class FabClickListener implements View.OnClickListener {
             case 4: {
                 ReportMissingActivity activity = (ReportMissingActivity) target;
                 // Nothing to switch before the map is ready.
-                if (activity.mapConfig == null) {
+                if (activity.map == null) {
                     return;
                 }
                 // The icon shows the layer a click switches to.
                 if (MapHelper.isSatelliteMap(activity, 3)) {
-                    activity.mapConfig.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    activity.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     button.setImageResource(R.drawable.ic_fab_satellite);
                     MapHelper.setSatelliteMap(activity, 3, false);
                 } else {
-                    activity.mapConfig.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                    activity.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     button.setImageResource(R.drawable.ic_fab_map);
                     MapHelper.setSatelliteMap(activity, 3, true);
                 }

@@ -29,7 +29,7 @@ public final class MissingMapCallback implements OnMapReadyCallback {
 	public final void onMapReady(GoogleMap mapController) {
 		ReportMissingActivity missingActivity = this.activity;
 		// The controller is stored on the activity before settings and listeners are applied.
-		missingActivity.mapConfig = mapController;
+		missingActivity.map = mapController;
 
 		MapUtils.applyMapSettings(mapController, missingActivity);
 		MapUtils.applyMapMode(mapController, 3, missingActivity);

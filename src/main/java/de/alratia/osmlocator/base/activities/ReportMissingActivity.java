@@ -29,7 +29,7 @@ import data.ReportTask;
  */
 public class ReportMissingActivity extends BaseReportActivity {
 
-    public GoogleMap mapConfig;
+    public GoogleMap map;
 
     public boolean mapMoved = false;
 
@@ -50,7 +50,7 @@ public class ReportMissingActivity extends BaseReportActivity {
         String emailText = emailEdit.getText() != null ? emailEdit.getText().toString() : "";
         String commentText = commentEdit.getText() != null ? commentEdit.getText().toString() : "";
 
-        String body = AppUtils.buildReportBody(this, nodeId, mapConfig.getCameraPosition().target,
+        String body = AppUtils.buildReportBody(this, nodeId, map.getCameraPosition().target,
                 "MISSING", emailText, commentText);
         ReportTask task = new ReportTask(this, AppUtils.getAppName(this),
                 getString(R.string.reason_id_missing), body);

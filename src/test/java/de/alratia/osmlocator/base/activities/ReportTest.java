@@ -92,16 +92,16 @@ public class ReportTest {
         MenuItem send = menuItem(report, R.id.send_report);
 
         // the map starts at the position; the user drags it to the spot
-        assertEquals(new LatLng(52.5200, 13.4050), report.mapConfig.getCameraPosition().target);
+        assertEquals(new LatLng(52.5200, 13.4050), report.map.getCameraPosition().target);
         dragMap(report);
-        LatLng spot = report.mapConfig.getCameraPosition().target;
+        LatLng spot = report.map.getCameraPosition().target;
         type(report, R.id.emailTextField, "anna@example");
         assertFalse(send.isEnabled());
         type(report, R.id.emailTextField, "anna@example.org");
         assertTrue(send.isEnabled());
         type(report, R.id.commentTextField, "New station by the main station");
         report.findViewById(R.id.fabChangeLayer).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, report.mapConfig.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, report.map.getMapType());
 
         tap(report, R.id.send_report);
         assertEquals(1, reports.reports.size());
