@@ -147,7 +147,7 @@ implements SensorEventListener, AddressLookupCallback, LocationSource {
         // Walks the live list, so a listener adding or removing listeners inside the callback
         // makes the iterator throw.
         for(final Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-            ((DataModelListener)iterator.next()).onCountChanged(refreshMode);
+            ((DataModelListener)iterator.next()).onDataChanged(refreshMode);
         }
     }
 

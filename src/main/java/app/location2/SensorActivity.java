@@ -78,7 +78,7 @@ public abstract class SensorActivity extends BaseActivity implements DataModelLi
      * S. {@link app.location.DataModelListener}
      */
     @Override
-    public final void onCountChanged(int size) {
+    public final void onDataChanged(int refreshMode) {
         // Nothing to do.
     }
 

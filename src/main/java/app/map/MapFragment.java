@@ -51,7 +51,7 @@ public class MapFragment extends BaseMapFragment implements DataModelListener
 	public ActivityCallbacks activityRef = null;
 
 	@Override
-	public final void onCountChanged(int locationCount)
+	public final void onDataChanged(int refreshMode)
 	{
 		updateMap();
 	}

@@ -215,10 +215,9 @@ public class PoiListFragment extends ListFragment implements DataModelListener {
 
 
 	@Override
-	public void onCountChanged(final int startIndex) {
-		// A start index of 2 maps to mode 2, which keeps the current rows. Any other value
-		// rebuilds the list.
-		this.refreshPois((startIndex == 2) ? 2 : 1);
+	public void onDataChanged(final int refreshMode) {
+		// Refresh mode 2 keeps the current rows. Any other mode rebuilds the list.
+		this.refreshPois((refreshMode == 2) ? 2 : 1);
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
      * The places of the selected location changed: the host is asked for a new template.
      */
     @Override
-    public void onCountChanged(int mode) {
+    public void onDataChanged(int mode) {
         invalidate();
     }
 

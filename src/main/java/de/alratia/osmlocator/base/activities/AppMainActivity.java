@@ -158,7 +158,7 @@ public class AppMainActivity extends BaseLocationActivity implements ConsentInit
     }
 
     @Override
-    public final void onCountChanged(int count) {
+    public final void onDataChanged(int refreshMode) {
         updateActionBarTitle();
         NavigationView navigationView = findViewById(R.id.navView);
         // The checked drawer entry mirrors the origin, the same way onCreate sets it.
