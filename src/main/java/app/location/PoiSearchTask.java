@@ -162,69 +162,69 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
         Collections.sort(arrayList);
         Context context = this.context;
         if (context.getPackageName().contains("aroundme")) {
-            boolean[] resourceIcons = MapHelper.getFilterStates(context);
-            ArrayList arrayList2 = new ArrayList();
+            boolean[] filterStates = MapHelper.getFilterStates(context);
+            ArrayList filtered = new ArrayList();
             Iterator<Poi> it = arrayList.iterator();
             while (it.hasNext()) {
                 Poi next = it.next();
                 String str = next.source.description;
-                // Index into resourceIcons for each known category. Unknown descriptions stay -1
-                // and are dropped. resourceIcons needs at least 15 entries, and a null description
+                // Index into filterStates for each known category. Unknown descriptions stay -1
+                // and are dropped. filterStates needs at least 15 entries, and a null description
                 // makes the switch throw NullPointerException.
-                int hashCode = -1;
+                int categoryIndex = -1;
                 switch (str) {
                     case "shop":
-                        hashCode = 13;
+                        categoryIndex = 13;
                         break;
                     case "parking":
-                        hashCode = 9;
+                        categoryIndex = 9;
                         break;
                     case "attraction":
-                        hashCode = 1;
+                        categoryIndex = 1;
                         break;
                     case "fuel":
-                        hashCode = 6;
+                        categoryIndex = 6;
                         break;
                     case "church":
-                        hashCode = 4;
+                        categoryIndex = 4;
                         break;
                     case "bakery":
-                        hashCode = 2;
+                        categoryIndex = 2;
                         break;
                     case "atm":
-                        hashCode = 0;
+                        categoryIndex = 0;
                         break;
                     case "history":
-                        hashCode = 7;
+                        categoryIndex = 7;
                         break;
                     case "pharmacy":
-                        hashCode = 10;
+                        categoryIndex = 10;
                         break;
                     case "toilet":
-                        hashCode = 14;
+                        categoryIndex = 14;
                         break;
                     case "hotel":
-                        hashCode = 8;
+                        categoryIndex = 8;
                         break;
                     case "ff":
-                        hashCode = 5;
+                        categoryIndex = 5;
                         break;
                     case "camping":
-                        hashCode = 3;
+                        categoryIndex = 3;
                         break;
                     case "playground":
-                        hashCode = 11;
+                        categoryIndex = 11;
                         break;
                     case "restaurant":
-                        hashCode = 12;
+                        categoryIndex = 12;
                         break;
                 }
-                if (hashCode != -1 && resourceIcons[hashCode]) {
-                    arrayList2.add(next);
+                if (categoryIndex != -1 && filterStates[categoryIndex]) {
+                    filtered.add(next);
                 }
             }
             // The cap applies after filtering, so disabled categories do not use up slots.
-            return new ArrayList<>(arrayList2.subList(0, Math.min(arrayList2.size(), MapHelper.getMaxCount(context))));
+            return new ArrayList<>(filtered.subList(0, Math.min(filtered.size(), MapHelper.getMaxCount(context))));
         }
         return new ArrayList<>(arrayList.subList(0, Math.min(arrayList.size(), MapHelper.getMaxCount(context))));
     }
@@ -249,18 +249,18 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
                 // On an empty cursor isAfterLast is already true, so the loop body never runs.
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
-                    String string = query.getString(0);
-                    String string2 = query.getString(1);
-                    String string3 = query.getString(2);
-                    String string4 = query.getString(3);
-                    String string5 = query.getString(4);
-                    double d = query.getDouble(5);
-                    double d2 = query.getDouble(6);
+                    String name = query.getString(0);
+                    String street = query.getString(1);
+                    String city = query.getString(2);
+                    String postalCode = query.getString(3);
+                    String info = query.getString(4);
+                    double lat = query.getDouble(5);
+                    double lon = query.getDouble(6);
                     Location location = new Location("db");
-                    location.setLatitude(d);
-                    location.setLongitude(d2);
-                    LocationFix locationFix = new LocationFix(location, new Address(string2, "", string4, string3, "de"));
-                    treeSet.add(new Poi(string, locationFix, (double) fix.location.distanceTo(location), fix.location.bearingTo(location), string5, "", "", 1, new Bundle(), new DataSource(5, "", "default", new Bundle()), new ArrayList(), new ArrayList()));
+                    location.setLatitude(lat);
+                    location.setLongitude(lon);
+                    LocationFix locationFix = new LocationFix(location, new Address(street, "", postalCode, city, "de"));
+                    treeSet.add(new Poi(name, locationFix, (double) fix.location.distanceTo(location), fix.location.bearingTo(location), info, "", "", 1, new Bundle(), new DataSource(5, "", "default", new Bundle()), new ArrayList(), new ArrayList()));
                     query.moveToNext();
                 }
                 query.close();
@@ -345,14 +345,14 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
                     publishProgress(new ServiceState[]{serviceState});
                     fetched = fetchOverpass(3);
                 }
-                ArrayList<Poi> arrayList3 = null;
-                // The extra places fetch is optional. On failure arrayList3 stays null and the
+                ArrayList<Poi> placesPois = null;
+                // The extra places fetch is optional. On failure placesPois stays null and the
                 // Overpass results are used alone.
                 if (ConfigManager.getInstance().getPurchaseState() == 2 && !context.getString(R.string.places_keyword_types_default).isEmpty()) {
                     HttpURLConnection httpURLConnection = null;
                     try {
                         httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(AppUtils.buildPlacesUrl(context, this.currentFix.location)).openConnection());
-                        arrayList3 = new OverpassResponseParser(context, this.currentFix, this).parse(new BufferedInputStream(httpURLConnection.getInputStream()));
+                        placesPois = new OverpassResponseParser(context, this.currentFix, this).parse(new BufferedInputStream(httpURLConnection.getInputStream()));
                     } catch (IOException e) {
                         CrashLogger.getInstance().logException(e);
                         if (httpURLConnection != null) {
@@ -364,13 +364,13 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
                         }
                     }
                 }
-                if (fetched == null || arrayList3 == null) {
-                    if (fetched == null && arrayList3 != null) {
-                        fetched = arrayList3;
+                if (fetched == null || placesPois == null) {
+                    if (fetched == null && placesPois != null) {
+                        fetched = placesPois;
                     }
                 } else {
                     // Overpass POIs take precedence over places results within 50 m.
-                    mergeDistinct(fetched, arrayList3);
+                    mergeDistinct(fetched, placesPois);
                 }
             }
             // Only a successful fetch moves searchCenter and replaces allPois. On failure the old
@@ -407,9 +407,9 @@ public abstract class PoiSearchTask extends AsyncTask implements PoiSearchListen
         Context context = this.context;
         if (arrayList != null) {
             getState().items = arrayList;
-            HashMap hashMap = instance.entries;
+            HashMap entries = instance.entries;
             // Ranges are reset for every non-null result, so an empty result leaves none.
-            hashMap.clear();
+            entries.clear();
             if (!arrayList.isEmpty()) {
                 updateValueRanges(arrayList);
                 Iterator<Poi> it = arrayList.iterator();
