@@ -71,8 +71,7 @@ public final class TankerkoenigFetchTask extends AsyncTask {
     public final void onPostExecute(Object obj) {
         ArrayList<Pair<Location, Bundle>> arrayList = (ArrayList) obj;
         super.onPostExecute(arrayList);
-        ArrayList pois = this.pois;
-        Iterator it = pois.iterator();
+        Iterator it = this.pois.iterator();
         while (it.hasNext()) {
             Poi poi = (Poi) it.next();
             DataSource dataSource = poi.source;
@@ -100,7 +99,7 @@ public final class TankerkoenigFetchTask extends AsyncTask {
         PoiSearchTask poiSearchTask = this.searchTask;
         // entries is not cleared here, so the new price values widen the ranges already recorded
         // by handleResult.
-        poiSearchTask.updateValueRanges(pois);
+        poiSearchTask.updateValueRanges(this.pois);
         poiSearchTask.dataModel.notifyListeners(2);
     }
 }
