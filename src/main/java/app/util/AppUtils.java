@@ -187,8 +187,7 @@ public abstract class AppUtils {
       try {
          context.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-         // A missing activity is shown to the user and recorded
-         // instead of propagating.
+         // A missing activity is shown to the user and recorded instead of propagating.
          Toast.makeText(context, R.string.app_not_found, Toast.LENGTH_LONG).show();
          CrashLogger.getInstance().logException(e);
       }
