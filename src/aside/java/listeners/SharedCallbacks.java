@@ -65,8 +65,8 @@ public final class SharedCallbacks implements HostCall, JsonObjectParser, ItemCa
      */
     public final int mode;
 
-    public SharedCallbacks(int type) {
-        this.mode = type;
+    public SharedCallbacks(int mode) {
+        this.mode = mode;
     }
 
     @Override
